@@ -1,0 +1,68 @@
+package cn.veltanix.mobile.key.sdk.util;
+
+import cn.veltanix.google.gson.Gson;
+import cn.veltanix.google.gson.GsonBuilder;
+import cn.veltanix.google.gson.stream.JsonReader;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class JsonUtils {
+
+	/**
+	 * Holder class defers building the shared Gson until first use; the JVM guarantees it is
+	 * initialized once.
+	 */
+	private static class GsonHolder {
+		/**
+		 * HTML escaping is off, so characters such as < and = appear literally in the output.
+		 */
+		private static Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	}
+
+	private static Gson getGson() {
+		return GsonHolder.gson;
+	}
+
+	/**
+	 * 字符串转换成对象
+	 */
+	public static <T> T fromJson3(String json, Class<T> classOfT) {
+		return getGson().fromJson(json, classOfT);
+	}
+
+	public static <T> T fromJson4(Reader json, Type typeOfT) {
+		return getGson().fromJson(json, typeOfT);
+
+	}
+
+	public static <T> T fromJson5(Reader json, Class<T> classOfT) {
+		return getGson().fromJson(json, classOfT);
+
+	}
+
+	/**
+	 * 字符串转换成对象
+	 */
+	public static <T> T fromJson2(String json, Type typeOfT) {
+		return getGson().fromJson(json, typeOfT);
+	}
+
+	public static <T> T fromJson6(JsonReader reader, Type typeOfT) {
+		return getGson().fromJson(reader, typeOfT);
+	}
+
+	/**
+	 * 对象转换成字符串
+	 */
+	public static String toJson3(Object obj) {
+		return getGson().toJson(obj);
+	}
+
+	/**
+	 * 对象转换成字符串
+	 */
+	public static String toJson2(Object obj, Type typeOfT) {
+		return getGson().toJson(obj, typeOfT);
+	}
+}
