@@ -1,7 +1,7 @@
 package com.braberel.sjd.sjd_plugin;
 
 import android.content.Context;
-import android.src.main.java.com.ylsoft.sjd.sjd_plugin.MethodCallHandlerImpl;
+import com.braberel.sjd.sjd_plugin.MethodCallHandlerImpl;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;

@@ -3,16 +3,16 @@ package cn.veltanix.mobile.key.utils;
 import android.content.Context;
 
 import cn.veltanix.mobile.key.config.DeviceInfoHelper;
-import cn.veltanix.bouncycastle.asn1.x500.X500Name;
-import cn.veltanix.bouncycastle.asn1.x500.X500NameBuilder;
-import cn.veltanix.bouncycastle.asn1.x500.style.BCStyle;
-import cn.veltanix.bouncycastle.cert.X509CertificateHolder;
-import cn.veltanix.bouncycastle.cert.X509v3CertificateBuilder;
-import cn.veltanix.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import cn.veltanix.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import cn.veltanix.bouncycastle.operator.ContentSigner;
-import cn.veltanix.bouncycastle.operator.OperatorCreationException;
-import cn.veltanix.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

@@ -80,9 +80,9 @@ import cn.veltanix.okgo.OkGo;
 import cn.veltanix.okgo.cache.CacheMode;
 import cn.veltanix.okgo.model.HttpHeaders;
 import cn.veltanix.okgo.model.HttpParams;
-import cn.veltanix.okhttp3.Call;
-import cn.veltanix.okhttp3.RequestBody;
-import cn.veltanix.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.security.PublicKey;
@@ -348,7 +348,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
-			ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+			ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<ChangeRes>>((Activity) context) {
 
 				public void handleResponse(ResponseInfo<ChangeRes> response, Call call,
 								Response response1) {
@@ -380,7 +380,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				}
 
 				@Override
-				public void onSuccess(Object o, Call call, Response response) {
+				public void onSuccess(ResponseInfo<ChangeRes> o, Call call, Response response) {
 					ResponseInfo response1 = (ResponseInfo)o;
 					handleResponse(response1,call,response);
 				}
@@ -399,7 +399,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
-		ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+		ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<CompanySignRes>>((Activity) context) {
 			public void handleResponse(ResponseInfo<CompanySignRes> response, Call call,
 							Response response1) {
 				if (response.errorCode == 810000) {
@@ -419,7 +419,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			}
 
 			@Override
-			public void onSuccess(Object o, Call call, Response response) {
+			public void onSuccess(ResponseInfo<CompanySignRes> o, Call call, Response response) {
 				ResponseInfo response1 = (ResponseInfo)o;
 				handleResponse(response1,call,response);
 			}
@@ -449,7 +449,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
-			ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+			ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<ResetRes>>((Activity) context) {
 				public void handleResponse(ResponseInfo<ResetRes> response, Call call,
 							Response response1) {
 					if (response.errorCode == 810000) {
@@ -480,7 +480,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				}
 
 				@Override
-				public void onSuccess(Object o, Call call, Response response) {
+				public void onSuccess(ResponseInfo<ResetRes> o, Call call, Response response) {
 					ResponseInfo response1 = (ResponseInfo)o;
 					handleResponse(response1,call,response);
 				}
@@ -504,7 +504,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
-		ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+		ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<UserSignRes>>((Activity) context) {
 			public void handleResponse(ResponseInfo<UserSignRes> response, Call call,
 							Response response1) {
 				if (response.errorCode == 810000) {
@@ -586,7 +586,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			}
 
 			@Override
-			public void onSuccess(Object o, Call call, Response response) {
+			public void onSuccess(ResponseInfo<UserSignRes> o, Call call, Response response) {
 				ResponseInfo response1 = (ResponseInfo)o;
 				handleResponse(response1,call,response);
 			}
@@ -610,7 +610,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		String temp = JsonUtils.toJson3(req);
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
-		ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+		ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<QRCodeContentRes>>((Activity) context) {
 			public void handleResponse(ResponseInfo<QRCodeContentRes> response, Call call,
 							Response response1) {
 
@@ -786,7 +786,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			}
 
 			@Override
-			public void onSuccess(Object o, Call call, Response response) {
+			public void onSuccess(ResponseInfo<QRCodeContentRes> o, Call call, Response response) {
 				ResponseInfo response1 = (ResponseInfo)o;
 				handleResponse(response1,call,response);
 			}
@@ -811,7 +811,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			String temp = JsonUtils.toJson3(registerRequest);
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
-			ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+			ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<RegisterRes>>((Activity) context) {
 				public void handleResponse(ResponseInfo<RegisterRes> response, Call call,
 								Response response1) {
 					if (response.errorCode == 810000) {
@@ -844,7 +844,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				}
 
 				@Override
-				public void onSuccess(Object o, Call call, Response response) {
+				public void onSuccess(ResponseInfo<RegisterRes> o, Call call, Response response) {
 					ResponseInfo response1 = (ResponseInfo)o;
 					handleResponse(response1,call,response);
 				}
@@ -1101,7 +1101,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	 */
 	private void fetchSignImage() {
 
-		OkGo.get(configs.getRootPath()+ "/sdk/user/image/" + keyId).tag("getSignImg").execute(new ResponseDialogCallback((Activity) context) {
+		OkGo.get(configs.getRootPath()+ "/sdk/user/image/" + keyId).tag("getSignImg").execute(new ResponseDialogCallback<ResponseInfo<GetSignImgRes>>((Activity) context) {
 			public void handleResponse(ResponseInfo<GetSignImgRes> response, Call call,
 						  Response response1) {
 				if (response.errorCode == 810000) {
@@ -1153,7 +1153,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			}
 
 			@Override
-			public void onSuccess(Object o, Call call, Response response) {
+			public void onSuccess(ResponseInfo<GetSignImgRes> o, Call call, Response response) {
 				ResponseInfo response1 = (ResponseInfo)o;
 				handleResponse(response1,call,response);
 			}
@@ -1180,7 +1180,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			String t = JsonUtils.toJson3(updateReq);
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, t);
-			ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+			ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<UpdateRes>>((Activity) context) {
 				public void handleResponse(ResponseInfo<UpdateRes> response, Call call,
 								Response response1) {
 					if (response.errorCode == 810000) {
@@ -1211,7 +1211,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				}
 
 				@Override
-				public void onSuccess(Object o, Call call, Response response) {
+				public void onSuccess(ResponseInfo<UpdateRes> o, Call call, Response response) {
 					ResponseInfo response1 = (ResponseInfo)o;
 					handleResponse(response1,call,response);
 				}
@@ -1239,7 +1239,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
 			OkGo.post(configs.getRootPath()+ "/sdk/key/lock").
-					tag("tag_lockKey").requestBody(requestBody).execute(new ResponseDialogCallback((Activity) context) {
+					tag("tag_lockKey").requestBody(requestBody).execute(new ResponseDialogCallback<ResponseInfo<LockStateRes>>((Activity) context) {
 
 				public void handleResponse(ResponseInfo<LockStateRes> response, Call call, Response response1) {
 					super.onSuccess(response, call, response1);
@@ -1266,7 +1266,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				}
 
 				@Override
-				public void onSuccess(Object o, Call call, Response response) {
+				public void onSuccess(ResponseInfo<LockStateRes> o, Call call, Response response) {
 					ResponseInfo response1 = (ResponseInfo)o;
 					handleResponse(response1,call,response);
 
@@ -1284,7 +1284,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	private void initSecrets() {
 		try {
 
-			store.put("STORE_KEY_SCAN_SECRET", "YOUR_SCAN_SECRET");
+			store.put("STORE_KEY_SCAN_SECRET", AssetConfigReader.getInstance().getConfigValue(context, "scanSecret"));
 
 			PublicKey publicKey = CryptoUtils.parseCertificatePublicKey(Base64Utils.decode(AssetConfigReader.getInstance().getServerCert(context)));
 			store.put("STORE_KEY_SERVER_PUBKEY",
@@ -1313,7 +1313,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
-			ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+			ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<ResetRes>>((Activity) context) {
 
 				public void handleResponse(ResponseInfo<ResetRes> response, Call call, Response response1) {
 					if (response.errorCode == 810000) {
@@ -1343,7 +1343,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				}
 
 				@Override
-				public void onSuccess(Object o, Call call, Response response) {
+				public void onSuccess(ResponseInfo<ResetRes> o, Call call, Response response) {
 					ResponseInfo response1 = (ResponseInfo)o;
 					handleResponse(response1,call,response);
 				}
@@ -1391,7 +1391,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				.setCallback(new KeyCallback() {
 
 					@Override
-					public void onStatusChanged(int errorCode) {
+					public void onDeleteResult(int errorCode) {
 					}
 
 					/**
@@ -1401,7 +1401,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					 *            错误码
 					 */
 					@Override
-					public void onPasswordModified(int errorCode) {
+					public void onModifyResult(int errorCode) {
 						if(errorCode==135004){
 							errorCode=ERROR_KEY_CIPHER;
 						}
@@ -1418,7 +1418,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					}
 
 					@Override
-					public void onDataResult(int errorCode, byte[] data) {
+					public void onDecryptResult(int errorCode, byte[] data) {
 					}
 
 					/**
@@ -1428,7 +1428,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					 *            错误码
 					 */
 					@Override
-					public void onKeyGenerated(int errorCode) {
+					public void onGenerateResult(int errorCode) {
 						if (errorCode == 0) {
 							String publicKey = Base64Utils.encode(keyManager
 									.getPublicKey(keyName));
@@ -1638,7 +1638,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		String temp = JsonUtils.toJson3(signImgReq);
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
-		ResponseDialogCallback rs = new ResponseDialogCallback((Activity) context) {
+		ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<ResNullInfo>>((Activity) context) {
 			public void handleResponse(ResponseInfo<ResNullInfo> response, Call call,
 							Response response1) {
 				if (response.errorCode == 810000) {
@@ -1678,7 +1678,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			}
 
 			@Override
-			public void onSuccess(Object o, Call call, Response response) {
+			public void onSuccess(ResponseInfo<ResNullInfo> o, Call call, Response response) {
 				ResponseInfo response1 = (ResponseInfo)o;
 				handleResponse(response1,call,response);
 			}
@@ -1823,7 +1823,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				InputStream certificates = Base64Utils2.toInputStream(certificateBase64);
 				//验证证书的有效性，如果证书不可用，则不设置
 				if(CryptoUtils.isValidCertificate(certificates)) {
-					OkGo.getInstance().setCertificates(certificates);
+					OkGo.getInstance().setCertificates(Base64Utils2.toInputStream(certificateBase64));
 				}
 			}
 			// 未配置证书时使用系统默认的证书校验

@@ -6,8 +6,8 @@ import cn.veltanix.mobile.key.sdk.util.JsonUtils;
 import cn.veltanix.mobile.key.sdk.widget.LoadingDialog;
 import cn.veltanix.okgo.callback.AbsCallback;
 import cn.veltanix.okgo.request.BaseRequest;
-import cn.veltanix.okhttp3.Call;
-import cn.veltanix.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

@@ -1,8 +1,8 @@
 package cn.veltanix.mobile.key.sdk.util;
 
-import cn.veltanix.google.gson.Gson;
-import cn.veltanix.google.gson.GsonBuilder;
-import cn.veltanix.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
 
 import java.io.Reader;
 import java.lang.reflect.Type;

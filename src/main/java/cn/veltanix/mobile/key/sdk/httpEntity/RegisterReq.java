@@ -1,0 +1,15 @@
+package cn.veltanix.mobile.key.sdk.httpEntity;
+
+public class RegisterReq {
+
+    public String keyId;
+
+    public String phonePubKey;
+
+    //设备信息
+    public String deviceInfo;
+
+    public int fingerStatus;
+
+    public String kp;
+}
