@@ -78,6 +78,8 @@ public final class R {
 		public static final int key_print_txtView_tipMsg = 2131230867;
 		public static final int key_print_webView_showInfo = 2131230868;
 		public static final int sll_view = 2131230917;
+		public static final int trust_sign_btn_cancel = 2131230918;
+		public static final int trust_sign_btn_ok = 2131230919;
 
 		private id() {
 		}

@@ -24,11 +24,11 @@ public interface PinCallback {
     /**
      * 修改口令结果
      *
-     * @param code   结果码
-     * @param oldKey 原私钥密文
-     * @param newKey 新私钥密文
+     * @param code  结果码
+     * @param data1 附加数据
+     * @param data2 附加数据
      */
-    void onPinModified(int code, byte[] oldKey, byte[] newKey);
+    void onPinModified(int code, byte[] data1, byte[] data2);
 
     /**
      * 删除密钥结果

@@ -39,9 +39,9 @@ final public class DataSignApiImpl implements IDataSignAPI {
 	private static int errSignResultFailed = 140902;
 
 	/**
-	 * Private constructor: instances are not created with new from outside this class.
+	 * Creates the API over a new DataSignImpl for this context.
 	 */
-	private DataSignApiImpl(Context context) {
+	public DataSignApiImpl(Context context) {
 		this.impl = new DataSignImpl(context);
 	}
 

@@ -9,8 +9,8 @@ import cn.veltanix.sign.android.api.Interface.OnTrustSignResultListener;
 import cn.veltanix.sign.android.api.domain.EvidenceType;
 import cn.veltanix.sign.android.api.domain.SignResult;
 import cn.veltanix.sign.android.api.domain.SignatureType;
-import cn.veltanix.sign.android.api.environment.PermissionManager;
-import cn.veltanix.sign.android.api.sign.board.task.SignTask;
+import cn.veltanix.sign.android.api.permission.PermissionManager;
+import cn.veltanix.sign.android.api.sign.capture.task.SignTask;
 import cn.veltanix.sign.android.api.sign.crypto.util.CryptoUtil;
 import cn.veltanix.sign.android.api.sign.crypto.util.SignCodec;
 import cn.veltanix.sign.android.api.sign.bean.signature.Digest;
@@ -71,9 +71,9 @@ public class DataSignImpl {
 		// Denied permissions are only logged and written to file; construction still completes and
 		// initialized becomes true.
 		environment = PermissionManager.getInstance(context);
-		environment.checkPermissions();
+		environment.refresh();
 		ArrayList<String> denyPermissions = environment
-				.getDeniedPermissions();
+				.getMissingPermissions();
 		
 		if(denyPermissions != null && denyPermissions.size() != 0)
 		{
@@ -182,7 +182,7 @@ public class DataSignImpl {
 		// signing becomes true and 0 is returned.
 		try {
 			
-			signer.start();
+			signer.show();
 		} 
 		catch (Throwable t) {
 			if(t.getMessage() != null)
@@ -339,7 +339,7 @@ public class DataSignImpl {
 			return 120101;
 		}
 		
-		if(sign.getPicturePath() == null)
+		if(sign.getSigner() == null)
 		{
 			return 120401;
 		}
@@ -398,7 +398,7 @@ public class DataSignImpl {
 		}
 
 		if (null != original) {
-			signData.setOriginalData(original);
+			signData.setOriginalData(new OriginalConfig(original));
 		} else {
 			return 120301;
 		}
@@ -569,7 +569,7 @@ public class DataSignImpl {
 		serverCertSet = false;
 		
 		signData.clear();
-		environment.checkPermissions();
+		environment.refresh();
 
 		currentConfig = null;
 		resultListener = null;

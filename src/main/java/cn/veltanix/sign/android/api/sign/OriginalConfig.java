@@ -2,10 +2,10 @@ package cn.veltanix.sign.android.api.sign;
 
 import android.util.Base64;
 
-import cn.veltanix.sign.android.common.annotation.FieldMapping;
+import cn.veltanix.sign.android.json.annotation.FieldMapping;
 import cn.veltanix.sign.android.api.domain.OriginalType;
-import cn.veltanix.sign.android.api.sign.internal.crypto.CryptoUtil;
-import cn.veltanix.sign.android.api.sign.internal.crypto.SignCodec;
+import cn.veltanix.sign.android.api.sign.crypto.util.CryptoUtil;
+import cn.veltanix.sign.android.api.sign.crypto.util.SignCodec;
 
 import java.io.Serializable;
 import java.util.regex.Pattern;
@@ -54,7 +54,7 @@ public class OriginalConfig {
 		originalType = 4;
 		// The crypto setup must run before hash is called.
 		CryptoUtil.init();
-		originalHash = CryptoUtil.hash(data);
+		originalHash = CryptoUtil.digestEvidence(data);
 		// Flag 2 is Base64.NO_WRAP, so the encoded text contains no line breaks.
 		Data = Base64.encodeToString(data, 2);
 	}
@@ -65,7 +65,7 @@ public class OriginalConfig {
 		// The hash is computed before the type is checked, so it is set even for types that no
 		// branch handles.
 		CryptoUtil.init();
-		originalHash = CryptoUtil.hash(data);
+		originalHash = CryptoUtil.digestEvidence(data);
 		// An HTML type that fails the pattern is rejected. Any type other than HTML or PDF leaves
 		// originalType at 0 and fills no data field.
 		if (originalType == OriginalType.ORIGINAL_TYPE_HTML) {

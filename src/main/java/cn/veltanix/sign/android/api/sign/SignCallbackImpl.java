@@ -5,8 +5,8 @@ import android.util.Base64;
 
 import cn.veltanix.sign.android.api.domain.EvidenceType;
 import cn.veltanix.sign.android.api.domain.SignatureType;
-import cn.veltanix.sign.android.api.environment.PermissionManager;
-import cn.veltanix.sign.android.api.sign.board.task.SignStepListener;
+import cn.veltanix.sign.android.api.permission.PermissionManager;
+import cn.veltanix.sign.android.api.sign.capture.task.SignStepListener;
 import cn.veltanix.sign.android.api.sign.crypto.util.CryptoUtil;
 import cn.veltanix.sign.android.api.sign.crypto.util.SignCodec;
 import cn.veltanix.sign.android.api.sign.bean.signature.Digest;
@@ -38,7 +38,7 @@ public class SignCallbackImpl implements SignStepListener {
 	}
 
 	@Override
-	public final void onSignComplete() {
+	public final void onFinish() {
 		
 		// A null signer means the session was already cancelled or reset, so a late completion is
 		// ignored.
@@ -52,9 +52,9 @@ public class SignCallbackImpl implements SignStepListener {
 		
 		try {
 			byte[] signData;
-				Bitmap signBitmap = owner.signer.getSignBitmap(signConfig.getBoardConfig());
+				Bitmap signBitmap = owner.signer.getSignatureBitmap(signConfig.getCaptureConfig());
 				signData = SignSession.compressPng(signBitmap);
-				signConfig.setSignImage(signData);
+				signConfig.setImage(signData);
 				CryptoUtil.init();
 				// Handwriting evidence uses index -2, unlike addEvidence, which uses 0.
 				signConfig.addEvidence(-2,
@@ -69,13 +69,13 @@ public class SignCallbackImpl implements SignStepListener {
 				owner.signResult.setSignPic(signData);
 				if(signConfig.isPointStackEnabled())
 				{
-					owner.signResult.setPointStack(signConfig.getPointStack());
+					owner.signResult.setPointStack(signConfig.getTrackData());
 				}
 				owner.resultListener.onSignResult(owner.signResult);
 				}
 				
 				// Cleared only after the listener has been called with the image.
-				signConfig.setTempPath((String)null);
+				signConfig.setTrackData((String)null);
 				
 				signBitmap.recycle();
 
@@ -106,7 +106,7 @@ public class SignCallbackImpl implements SignStepListener {
 	}
 
 	@Override
-	public final void onSignCancel() {
+	public final void onCancel() {
 		owner.signer = null;
 		owner.signing = false;
 		
@@ -118,21 +118,21 @@ public class SignCallbackImpl implements SignStepListener {
 	}
 	
     @Override
-    public final void resetSign() {
+    public final void onStart() {
         owner.signer = null;
         owner.signing = false;
 	}
 
 	@Override
-	public final void setPic(byte[] data) {
+	public final void onPicture(byte[] data) {
 		// signResult is created in showSignBoard; calling this earlier throws.
 		owner.signResult.setEviPic(data);
 	}
 
 	/**
-	 * Same steps as DataSignImpl.buildSignRequest, but reading from a ConfigStore.
+	 * Same steps as DataSignImpl.buildSignRequest, but reading from a SignData.
 	 */
-	public static String buildSignRequest(ConfigStore signData) {
+	public static String buildSignRequest(SignData signData) {
 		CryptoUtil.init();
 		GenTrust trust = new GenTrust();
 		FormInfo signReq = new FormInfo();

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import cn.veltanix.sign.android.api.domain.EvidenceType;
 import cn.veltanix.sign.android.api.sign.bean.signature.Snapshot;
-import cn.veltanix.sign.android.mapping.annotation.FieldMapping;
+import cn.veltanix.sign.android.json.annotation.FieldMapping;
 
 /**
  * Fields marked with FieldMapping use their capitalized names as the serialized keys. signIndex

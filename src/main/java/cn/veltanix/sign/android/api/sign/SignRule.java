@@ -1,6 +1,6 @@
 package cn.veltanix.sign.android.api.sign;
 
-import cn.veltanix.sign.android.common.annotation.FieldMapping;
+import cn.veltanix.sign.android.json.annotation.FieldMapping;
 import cn.veltanix.sign.android.api.permission.PermissionManager;
 
 /**

@@ -13,8 +13,8 @@ import cn.veltanix.sign.android.api.domain.SignResult;
 import cn.veltanix.sign.android.api.domain.SignatureType;
 import cn.veltanix.sign.android.api.permission.PermissionManager;
 import cn.veltanix.sign.android.api.sign.capture.task.SignTask;
-import cn.veltanix.sign.android.api.sign.security.crypto.CryptoUtil;
-import cn.veltanix.sign.android.api.sign.security.crypto.SignCodec;
+import cn.veltanix.sign.android.api.sign.crypto.util.CryptoUtil;
+import cn.veltanix.sign.android.api.sign.crypto.util.SignCodec;
 import cn.veltanix.sign.android.api.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class SignSession {
    private Context context;
-   private ConfigStore configStore;
+   private SignData configStore;
    boolean signing = false;
    private boolean initialized = false;
 
@@ -50,7 +50,7 @@ public class SignSession {
     */
    protected SignSession(Context context) {
       this.context = context;
-      this.configStore = new ConfigStore();
+      this.configStore = new SignData();
       this.permissionManager = PermissionManager.getInstance(context);
       this.permissionManager.refresh();
       ArrayList<String> missingPermissions = this.permissionManager.getMissingPermissions();
@@ -208,7 +208,7 @@ public class SignSession {
             return 120902;
          }
 
-         ArrayList<SignRecord> records = this.configStore.getUserConfigs();
+         ArrayList<SignRecord> records = this.configStore.getUserSigns();
 
          // at least one user signature must already carry an image
          for(int index = 0; index < records.size(); ++index) {
@@ -242,7 +242,7 @@ public class SignSession {
       } else {
          this.currentConfig = null;
 
-         for(SignRecord record : this.configStore.getUserConfigs()) {
+         for(SignRecord record : this.configStore.getUserSigns()) {
             if(record.getSignIndex() == signIndex && record.getSignType() == 1) {
                this.currentConfig = (UserSignConfig)record;
                break;
@@ -309,7 +309,7 @@ public class SignSession {
       } else {
          SignRecord target = null;
 
-         for(SignRecord record : this.configStore.getUserConfigs()) {
+         for(SignRecord record : this.configStore.getUserSigns()) {
             if(record.getSignIndex() == signIndex) {
                target = record;
                break;
@@ -338,7 +338,7 @@ public class SignSession {
       } else {
          SignRecord target = null;
 
-         for(SignRecord record : this.configStore.getUserConfigs()) {
+         for(SignRecord record : this.configStore.getUserSigns()) {
             if(record.getSignIndex() == signIndex) {
                target = record;
                break;
@@ -353,7 +353,7 @@ public class SignSession {
          // gives 120502.
          if(data != null && data.length > 0) {
             CryptoUtil.init();
-            result = target.addEvidence(0, CryptoUtil.encrypt(data), type);
+            result = target.addEvidence(0, CryptoUtil.digestEvidence(data), type);
          } else {
             result = 120502;
          }
@@ -367,7 +367,7 @@ public class SignSession {
       if(!this.initialized) {
          result = 120101;
       } else if(config != null) {
-         this.configStore.setOriginalConfig(config);
+         this.configStore.setOriginalData(config);
          result = 0;
       } else {
          result = 120301;
@@ -383,7 +383,7 @@ public class SignSession {
       } else if(config == null) {
          result = 120701;
       } else {
-         this.configStore.getUnitConfigs().add(config);
+         this.configStore.getUnitSigns().add(config);
          result = 0;
       }
 
@@ -402,7 +402,7 @@ public class SignSession {
       } else if(config.getSignRule() == null) {
          result = 120402;
       } else {
-         ArrayList<SignRecord> records = this.configStore.getUserConfigs();
+         ArrayList<SignRecord> records = this.configStore.getUserSigns();
          int size = records.size();
 
          // replace an entry with the same index and type, otherwise append
@@ -428,7 +428,7 @@ public class SignSession {
          if(key.length() != 16) {
             result = 120201;
          } else {
-            this.configStore.setKey(key);
+            this.configStore.setChannel(key);
             this.keySet = true;
             result = 0;
          }
@@ -462,10 +462,10 @@ public class SignSession {
          result = 120101;
       } else if(publicKey != null && !"".equals(publicKey)) {
          try {
-            PublicKey key = CryptoUtil.toPublicKey(SignCodec.decode(publicKey.getBytes()));
-            String encodedKey = CryptoUtil.encodeKey(SignCodec.decodeToString(publicKey));
+            PublicKey key = CryptoUtil.toPublicKey(SignCodec.decodeBytes(publicKey.getBytes()));
+            String encodedKey = CryptoUtil.toPublicKeyString(SignCodec.decode(publicKey));
             this.configStore.setPublicKey(key);
-            this.configStore.setEncodedKey(encodedKey);
+            this.configStore.setPublicKeyString(encodedKey);
             this.publicKeySet = true;
             result = 0;
          } catch (Exception e) {

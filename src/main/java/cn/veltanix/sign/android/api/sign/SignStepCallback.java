@@ -6,7 +6,7 @@ import cn.veltanix.sign.android.api.domain.EvidenceType;
 import cn.veltanix.sign.android.api.domain.SignatureType;
 import cn.veltanix.sign.android.api.permission.PermissionManager;
 import cn.veltanix.sign.android.api.sign.capture.task.SignStepListener;
-import cn.veltanix.sign.android.api.sign.security.crypto.CryptoUtil;
+import cn.veltanix.sign.android.api.sign.crypto.util.CryptoUtil;
 import cn.veltanix.sign.android.api.util.Logger;
 
 /**
@@ -54,7 +54,7 @@ final class SignStepCallback implements SignStepListener {
             byte[] image = SignSession.compressPng(bitmap);
             config.setImage(image);
             CryptoUtil.init();
-            config.addEvidence(-2, CryptoUtil.encrypt(image), EvidenceType.TYPE_HANDWRITE);
+            config.addEvidence(-2, CryptoUtil.digestEvidence(image), EvidenceType.TYPE_HANDWRITE);
             config.getSignRule().setKWImageIfExists(permissionManager, (int)config.getSignWidth(), (int)config.getSignHeight());
 
             if(this.session.resultListener != null) {

@@ -1,6 +1,6 @@
 package cn.veltanix.sign.android.api.sign;
 
-import cn.veltanix.sign.android.common.annotation.FieldMapping;
+import cn.veltanix.sign.android.json.annotation.FieldMapping;
 
 /**
  * Only the server-configured rule can be built here, and IsTSS defaults to true.
