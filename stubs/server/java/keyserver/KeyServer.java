@@ -63,7 +63,6 @@ public class KeyServer {
 	// the phone may wrap its Base64; the MIME decoder skips line breaks
 	private static final Base64.Decoder B64 = Base64.getMimeDecoder();
 
-	private final HttpsServer server;
 	private final Map<String, Map<String, String>> accounts;
 	private final Map<String, Map<String, String>> events;
 	private final String scanSecret;
@@ -80,7 +79,6 @@ public class KeyServer {
 
 	@SuppressWarnings("unchecked")
 	private KeyServer(Object[] shared) throws Exception {
-		server = (HttpsServer) shared[0];
 		accounts = (Map<String, Map<String, String>>) shared[1];
 		events = (Map<String, Map<String, String>>) shared[2];
 		scanSecret = config().getProperty("scanSecret");
@@ -128,10 +126,9 @@ public class KeyServer {
 
 	/** Stops the running server; its accounts and events go with it. */
 	public void stop() {
-		synchronized (System.getProperties()) {
-			if (System.getProperties().remove(RUNNING) != null) {
-				server.stop(0);
-			}
+		Object[] shared = (Object[]) System.getProperties().remove(RUNNING);
+		if (shared != null) {
+			((HttpsServer) shared[0]).stop(0);
 		}
 	}
 

@@ -43,6 +43,8 @@ public class DartSide {
 
   /** Each test is a new app process: the SDK's singletons must not keep an earlier test's context. */
   static void newProcess() {
+    // Animations never end on Robolectric's paused clock; run them at zero duration as a device with animations off does.
+    android.animation.ValueAnimator.setDurationScale(0f);
     try {
       for (String[] field : new String[][] {{"cn.veltanix.mobile.key.utils.SecureFileStore", "sSecureFileStore"},
           {"cn.veltanix.mobile.key.config.DeviceInfoHelper", "instance"}}) {

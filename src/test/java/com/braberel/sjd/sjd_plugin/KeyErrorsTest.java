@@ -71,8 +71,7 @@ public class KeyErrorsTest {
     SecureFileStore store = SecureFileStore.getInstance(dart.activity);
     String keyName = store.get("STORE_KEY_KEYNAME" + android.os.Build.SERIAL + keyId);
     store.put("STORE_KEY_PWD1" + keyName, "x" + store.get("STORE_KEY_PWD1" + keyName));
-    int refused = login(qr(2, System.currentTimeMillis() + 600000), PIN);
-    assertEquals(dart.server.toString(), true, refused >= 811011 && refused <= 811036);
+    assertEquals(811029, login(qr(2, System.currentTimeMillis() + 600000), PIN));
   }
 
   @Test

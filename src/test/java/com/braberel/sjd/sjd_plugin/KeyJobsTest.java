@@ -170,9 +170,11 @@ public class KeyJobsTest {
 
     DartSide.Install old = DartSide.Install.save(dart.activity);
     DartSide.Install.wipe(dart.activity);
-    dart.pins("975310", "975310");
-    assertEquals(0, code(dart.call("change", "keyId", keyId, "signValue", changeQr)));
-    assertEquals(0, code(scan("login", 2, "on the new phone", "975310")));
+    DartSide newPhone = new DartSide();
+    newPhone.pins("975310", "975310");
+    assertEquals(0, code(newPhone.call("change", "keyId", keyId, "signValue", changeQr)));
+    newPhone.pins("975310");
+    assertEquals(0, code(newPhone.call("login", "keyId", keyId, "signValue", qr(2, "on the new phone"))));
     old.restore(dart.activity);
     assertTrue(code(scan("login", 2, "on the old phone", PIN)) != 0);
   }
