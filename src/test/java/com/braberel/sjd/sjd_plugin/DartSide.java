@@ -3,6 +3,7 @@ package com.braberel.sjd.sjd_plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,8 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import cn.veltanix.mobile.key.sdk.R;
 import cn.veltanix.mobile.key.sdk.activity.CollectionSignActivity;
@@ -33,6 +36,8 @@ import keyserver.KeyServer;
  */
 public class DartSide {
   public static final String CANCEL = "cancel";
+  /** On the fingerprint prompt: the enrolled finger touches the sensor (any PIN there picks the keyboard). */
+  public static final String FINGER = "finger";
   public final KeyServer server = KeyServer.start();
   { newProcess(); }
   public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,7 +109,17 @@ public class DartSide {
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     if (popup != null && popup.isShowing() && popup != handled && !pins.isEmpty()) {
       View keyboard = popup.getContentView();
-      if (keyboard.findViewById(R.id.key_enter_btn_num0) != null) {
+      View usePin = keyboard.findViewById(R.id.key_print_btn_enterPwd);
+      if (usePin != null) {
+        handled = popup;
+        if (FINGER.equals(pins.peek())) {
+          pins.poll();
+          ((ShadowFingerprintManager) Shadow.extract(activity.getSystemService(FingerprintManager.class)))
+              .authenticationSucceeds();
+        } else {
+          usePin.performClick();
+        }
+      } else if (keyboard.findViewById(R.id.key_enter_btn_num0) != null) {
         handled = popup;
         type(keyboard, pins.poll());
       }

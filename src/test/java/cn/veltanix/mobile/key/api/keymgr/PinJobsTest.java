@@ -1,14 +1,10 @@
 package cn.veltanix.mobile.key.api.keymgr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
-import android.os.Looper;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import cn.veltanix.mobile.key.api.callback.KeyCallback;
 import cn.veltanix.mobile.key.sdk.R;
-import cn.veltanix.mobile.key.utils.CryptoUtils;
 
 /** PIN rules of the key: set twice, wrong PIN and lock, modify, fingerprint and its fallback. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +36,6 @@ public class PinJobsTest {
         ? dart.server.createEvent(keyId, 2, "login", "show", System.currentTimeMillis() + 600000, null) : null;
     Map<String, Object> reply = dart.call(method, "keyId", keyId, "signValue", qr);
     return (Integer) reply.get("code");
-  }
-
-  static View popup() {
-    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    return popup.isShowing() ? popup.getContentView() : null;
   }
 
   static String tip() {
@@ -81,67 +70,13 @@ public class PinJobsTest {
     assertEquals(0, call("login", "246801"));
   }
 
-  static class Results implements KeyCallback {
-    int code = -1;
-    byte[] sign;
-
-    public void onGenerateResult(int errorCode) {
-      code = errorCode;
-    }
-
-    public void onSignResult(int errorCode, byte[] signData) {
-      code = errorCode;
-      sign = signData;
-    }
-
-    public void onModifyResult(int errorCode) {
-    }
-
-    public void onDecryptResult(int errorCode, byte[] data) {
-    }
-
-    public void onDeleteResult(int errorCode) {
-    }
-  }
-
-  static void type(String pin) {
-    int[] keys = {R.id.key_enter_btn_num0, R.id.key_enter_btn_num1, R.id.key_enter_btn_num2,
-        R.id.key_enter_btn_num3, R.id.key_enter_btn_num4, R.id.key_enter_btn_num5,
-        R.id.key_enter_btn_num6, R.id.key_enter_btn_num7, R.id.key_enter_btn_num8,
-        R.id.key_enter_btn_num9};
-    View keyboard = popup();
-    for (char digit : pin.toCharArray()) {
-      keyboard.findViewById(keys[digit - '0']).performClick();
-    }
-  }
-
   @Test
   public void fingerprintSignsWithoutPinAndFallsBackToTheKeyboard() {
     ShadowFingerprintManager sensor = Shadow.extract(dart.activity.getSystemService(FingerprintManager.class));
     sensor.setIsHardwareDetected(true);
     sensor.setDefaultFingerprints(1);
-    String name = Build.SERIAL + keyId;
-    KeyManager keys = new KeyManager(dart.activity, new KeyServerSettings());
-    Results results = new Results();
-    keys.setCallback(results);
-    keys.generateKey(name, 2, null);
-    type(PIN);
-    type(PIN);
-    assertEquals(0, results.code);
-
-    byte[] data = "pay 10".getBytes();
-    keys.sign(name, data, "show".getBytes());
-    assertNotNull(popup().findViewById(R.id.key_print_btn_enterPwd));
-    sensor.authenticationSucceeds();
-    assertEquals(0, results.code);
-    assertTrue(CryptoUtils.verifySignature(keys.getPublicKey(name), data, results.sign));
-
-    results.sign = null;
-    keys.sign(name, data, "show".getBytes());
-    popup().findViewById(R.id.key_print_btn_enterPwd).performClick();
-    type(PIN);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(0, results.code);
-    assertTrue(CryptoUtils.verifySignature(keys.getPublicKey(name), data, results.sign));
+    assertEquals(0, call("activate", PIN, PIN));
+    assertEquals(0, call("login", DartSide.FINGER));
+    assertEquals(0, call("login", PIN, PIN));
   }
 }
