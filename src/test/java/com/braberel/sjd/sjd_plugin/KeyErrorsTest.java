@@ -65,13 +65,20 @@ public class KeyErrorsTest {
   }
 
   @Test
-  public void serverRefusesAChangedKp() {
+  public void serverRefusesAChangedKpOrSignature() {
     dart.pins(PIN, PIN);
     assertEquals(0, code(dart.call("activate", "keyId", keyId)));
     SecureFileStore store = SecureFileStore.getInstance(dart.activity);
-    String keyName = store.get("STORE_KEY_KEYNAME" + android.os.Build.SERIAL + keyId);
-    store.put("STORE_KEY_PWD1" + keyName, "x" + store.get("STORE_KEY_PWD1" + keyName));
+    String keyName = android.os.Build.SERIAL + keyId;
+    String kp = store.get("STORE_KEY_PWD1" + keyName);
+    store.put("STORE_KEY_PWD1" + keyName, "x" + kp);
     assertEquals(811029, login(qr(2, System.currentTimeMillis() + 600000), PIN));
+    store.put("STORE_KEY_PWD1" + keyName, kp);
+    String otherId = UUID.randomUUID().toString().replace("-", "");
+    dart.pins(PIN, PIN);
+    assertEquals(0, code(dart.call("activate", "keyId", otherId)));
+    store.put("PIN_STORE_PRI" + keyName, store.get("PIN_STORE_PRI" + android.os.Build.SERIAL + otherId));
+    assertEquals(811027, login(qr(2, System.currentTimeMillis() + 600000), PIN));
   }
 
   @Test
