@@ -24,16 +24,16 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
 	private static OkGo instance;
-	private static Application context;
 
 	private OkHttpClient.Builder builder = new OkHttpClient.Builder();
 	private OkHttpClient client;
 	private final HttpHeaders commonHeaders = new HttpHeaders();
 	private final HttpParams commonParams = new HttpParams();
-	private CacheMode cacheMode = CacheMode.NO_CACHE;
 
+	/**
+	 * The OkHttp client needs no application context.
+	 */
 	public static void init(Application app) {
-		context = app;
 	}
 
 	public static synchronized OkGo getInstance() {
@@ -91,8 +91,10 @@ public class OkGo {
 		return rebuild();
 	}
 
+	/**
+	 * Nothing is cached: NO_CACHE is the only mode.
+	 */
 	public OkGo setCacheMode(CacheMode cacheMode) {
-		this.cacheMode = cacheMode;
 		return this;
 	}
 

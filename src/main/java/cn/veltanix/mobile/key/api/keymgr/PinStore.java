@@ -87,55 +87,51 @@ public class PinStore {
     }
 
     public void sign(String keyId, String pin, byte[] data) {
-        int code = verifyPin(pin, keyId);
+        int[] code = new int[1];
+        byte[] pri = unlock(keyId, pin, code);
         byte[] result = null;
-        if (code == 0) {
+        if (pri != null) {
             try {
                 Signature signature = Signature.getInstance(SIGN_ALGORITHM);
-                signature.initSign(toPrivateKey(openPrivateKey(keyId, pin)));
+                signature.initSign(toPrivateKey(pri));
                 signature.update(data);
                 result = signature.sign();
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
-                code = CODE_STORE_FAIL;
+                code[0] = CODE_STORE_FAIL;
             }
         }
-        pinCallback.onPinSigned(code, result);
+        pinCallback.onPinSigned(code[0], result);
     }
 
     public void decrypt(String keyId, String pin, byte[] data) {
-        int code = verifyPin(pin, keyId);
+        int[] code = new int[1];
+        byte[] pri = unlock(keyId, pin, code);
         byte[] result = null;
-        if (code == 0) {
+        if (pri != null) {
             try {
                 Cipher cipher = Cipher.getInstance(RSA_CIPHER);
-                cipher.init(Cipher.DECRYPT_MODE, toPrivateKey(openPrivateKey(keyId, pin)));
+                cipher.init(Cipher.DECRYPT_MODE, toPrivateKey(pri));
                 result = cipher.doFinal(data);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
-                code = CODE_STORE_FAIL;
+                code[0] = CODE_STORE_FAIL;
             }
         }
-        pinCallback.onPinDecrypted(code, result);
+        pinCallback.onPinDecrypted(code[0], result);
     }
 
     /**
      * 修改口令：私钥以新口令重新加密，旧口令随即失效
      */
     public void modifyPin(String keyId, String oldPin, String newPin) {
-        int code = verifyPin(oldPin, keyId);
-        if (code == 0) {
-            code = CODE_STORE_FAIL;
-            try {
-                byte[] enc = encrypt(newPin, openPrivateKey(keyId, oldPin));
-                if (enc != null && store.put(KEY_PRIVATE + keyId, Base64Utils.encode(enc)) == 0) {
-                    code = 0;
-                }
-            } catch (GeneralSecurityException e) {
-                e.printStackTrace();
-            }
+        int[] code = new int[1];
+        byte[] pri = unlock(keyId, oldPin, code);
+        if (pri != null) {
+            byte[] enc = encrypt(newPin, pri);
+            code[0] = enc != null && store.put(KEY_PRIVATE + keyId, Base64Utils.encode(enc)) == 0 ? 0 : CODE_STORE_FAIL;
         }
-        pinCallback.onPinModified(code, null, null);
+        pinCallback.onPinModified(code[0], null, null);
     }
 
     public void deleteKey(String keyId, String pin) {
@@ -158,14 +154,29 @@ public class PinStore {
      * @return 0 正确；135003 无密钥；135004 口令错误；135002 存储错误
      */
     public int verifyPin(String pin, String keyId) {
+        int[] code = new int[1];
+        unlock(keyId, pin, code);
+        return code[0];
+    }
+
+    /**
+     * 校验口令并解开私钥，结果码写入 code[0]
+     *
+     * @return 口令正确时为 PKCS#8 编码私钥，否则为 null
+     */
+    private byte[] unlock(String keyId, String pin, int[] code) {
+        code[0] = CODE_NO_KEY;
         if (!containsKey(keyId)) {
-            return CODE_NO_KEY;
+            return null;
         }
         try {
-            return openPrivateKey(keyId, pin) == null ? CODE_WRONG_PIN : 0;
+            byte[] pri = openPrivateKey(keyId, pin);
+            code[0] = pri == null ? CODE_WRONG_PIN : 0;
+            return pri;
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
-            return CODE_STORE_FAIL;
+            code[0] = CODE_STORE_FAIL;
+            return null;
         }
     }
 
