@@ -1,13 +1,5 @@
 package com.braberel.sjd.sjd_plugin;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -78,18 +70,9 @@ public class AppExample {
         signResult = (String) reply.get("data");
       }
       if ("changeImage".equals(method) && reply.get("data") != null) {
-        changeQr = readQr((byte[]) reply.get("data"));
+        changeQr = DartSide.readQr((byte[]) reply.get("data"));
       }
       System.out.println(method + " -> " + reply);
     }
-  }
-
-  /** Reads the QR text out of a PNG, as the new phone's camera would. */
-  private static String readQr(byte[] png) throws Exception {
-    Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-    return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
   }
 }

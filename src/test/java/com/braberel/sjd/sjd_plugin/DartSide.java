@@ -165,6 +165,16 @@ public class DartSide {
     }
   }
 
+  /** Reads the QR text out of a PNG, as the new phone's camera would. */
+  static String readQr(byte[] png) throws Exception {
+    android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+        new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+  }
+
   /** The app's files, as a phone keeps them between runs: saved, wiped for a fresh install, restored. */
   static class Install {
     private final Map<String, byte[]> files = new HashMap<>();

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Map;
 import java.util.UUID;
@@ -161,12 +155,7 @@ public class KeyJobsTest {
     activate();
     Map<String, Object> reply = scan("changeImage", 7, "change phone", PIN);
     assertEquals(0, code(reply));
-    byte[] png = (byte[]) reply.get("data");
-    Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-    String changeQr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    String changeQr = DartSide.readQr((byte[]) reply.get("data"));
 
     DartSide.Install old = DartSide.Install.save(dart.activity);
     DartSide.Install.wipe(dart.activity);
