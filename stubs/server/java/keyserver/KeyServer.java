@@ -160,6 +160,14 @@ public class KeyServer {
 		}
 	}
 
+	/** The activation code that keyId's account was activated with, or null. */
+	public String companyCode(String keyId) {
+		synchronized (events) {
+			Map<String, String> acc = accounts.get(keyId);
+			return acc == null ? null : acc.get("companyCode");
+		}
+	}
+
 	private void exchange(HttpExchange ex) {
 		JsonObject out = new JsonObject();
 		try {
@@ -205,6 +213,7 @@ public class KeyServer {
 			check(!accounts.containsKey(keyId), ACTIVE);
 			Map<String, String> acc = new HashMap<String, String>();
 			JsonObject info = newKey(keyId, acc, q);
+			acc.put("companyCode", str(q, "companyCode"));
 			accounts.put(keyId, acc);
 			return info;
 		}

@@ -50,6 +50,8 @@ public class KeyErrorsTest {
     assertEquals(160104, login(""));
     assertEquals(160108, login(qr(3, later)));
     assertEquals(160112, login(qr(2, System.currentTimeMillis() - 1000)));
+    // a QR that carries no change request
+    assertEquals(160111, code(dart.call("change", "keyId", keyId, "signValue", qr(2, later))));
     ConnectivityManager cm = (ConnectivityManager) dart.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
     assertEquals(160101, login(qr(2, later)));

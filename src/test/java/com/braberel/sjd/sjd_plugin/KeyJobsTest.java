@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 
@@ -49,13 +52,19 @@ public class KeyJobsTest {
     assertEquals(160105, code(dart.call("keyState", "keyId", keyId)));
     activate();
     assertEquals(0, code(dart.call("keyState", "keyId", keyId)));
+    // the request's loading dialog is gone, and its circles no longer restart each other
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
   }
 
   @Test
   public void activateByCode() {
     assertEquals(160224, code(dart.call("activateByCode", "keyId", keyId, "companyCode", "")));
+    dart.pins(DartSide.CANCEL);
+    assertEquals(160226, code(dart.call("activateByCode", "keyId", keyId, "companyCode", "C-2026")));
     dart.pins(PIN, PIN);
     assertEquals(0, code(dart.call("activateByCode", "keyId", keyId, "companyCode", "C-2026")));
+    assertEquals("C-2026", dart.server.companyCode(keyId));
     assertEquals(0, code(dart.call("keyState", "keyId", keyId)));
   }
 

@@ -266,6 +266,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		switch (operation) {
 		case CODE_ACTIVATE:
+		case CODE_ACTIVATE_COLLECTION:
 			resultCallback.onActivateResult(errorCode);
 			break;
 		case CODE_USER_LOGIN:
@@ -804,6 +805,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			registerRequest.deviceInfo = keyConfig.getDeviceInfo();
 			registerRequest.fingerStatus = fingerStatus;
 			registerRequest.phonePubKey = phonePublicKey;
+			registerRequest.companyCode = signType;
 			String l = CryptoUtils.generateRandomHex(24);
 			registerRequest.kp = CryptoUtils.sha256(l
 					+ keyConfig.getDeviceSignature());
@@ -1108,7 +1110,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					GetSignImgRes imgRes = response.getData();
 					if (imgRes == null || imgRes.signImg == null) {
 						// 签名图片为空
-						resultCallback.onGetStampImgResult(-1, null);
+						dispatchResult(operation, -1, null, null, null);
 					} else {
 						String base64 = imgRes.signImg;
 						String imageSign = CryptoUtils
@@ -1126,6 +1128,10 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 										0, Base64Utils.decode(signImage));
 							}
 
+						} else {
+							// 签章图片摘要不一致
+							dispatchResult(operation, ERROR_GEN_GETSTAMPIMG_REQUEST, null,
+									null, null);
 						}
 					}
 
@@ -2649,6 +2655,11 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 扫码内容不是换证内容（为空时由下面的检查回调）
+			if (!StringUtils.isEmpty(signValue)) {
+				resultCallback.onUserChangeResult(ERROR_QRCODE_CONTENT_DECODE);
+				return;
+			}
 		}
 		if (keyName == null) {
 			keyName = Build.SERIAL + this.keyId;

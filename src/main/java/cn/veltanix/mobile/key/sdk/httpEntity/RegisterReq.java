@@ -12,4 +12,7 @@ public class RegisterReq {
     public int fingerStatus;
 
     public String kp;
+
+    //激活码，使用激活码激活时填写
+    public String companyCode;
 }

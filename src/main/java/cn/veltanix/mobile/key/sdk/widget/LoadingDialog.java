@@ -51,7 +51,7 @@ public class LoadingDialog {
         Animator animator2 = createAnimator(context, item2, 400, R.animator.key_request_waiting_growndisappear);
         Animator animator3 = createAnimator(context, item3, 400, R.animator.key_request_waiting_growndisappear);
 
-        // each circle starts the next one shortly after it starts itself, in a loop
+        // each circle starts the next one shortly after it starts itself, in a loop while the dialog shows
         chainAnimator(item1, animator1, animator2, 400);
         chainAnimator(item2, animator2, animator3, 400);
         chainAnimator(item3, animator3, animator1, 400);
@@ -94,7 +94,9 @@ public class LoadingDialog {
 
                     @Override
                     public void run() {
-                        next.start();
+                        if (dialog.isShowing()) {
+                            next.start();
+                        }
                     }
                 }, delay - 100);
             }
