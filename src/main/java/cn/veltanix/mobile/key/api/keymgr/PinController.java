@@ -929,6 +929,9 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
         this.keyId = keyId;
         oldPinVerified = false;
         firstPinHash = null;
+        // Strict as in startSign: mode 0, or mode 1 where the helper reports strict support.
+        fingerprintStrict = scanVerifyStrict == 0
+                || (scanVerifyStrict == 1 && configStatus == 0 && fingerprintHelper.isStrictSupported());
         // The fingerprint mode is stored before any PIN is entered. An unknown mode stops
         // generation with no popup shown.
         if (scanVerifyStrict == 0 || scanVerifyStrict == 1 || scanVerifyStrict == 2 || scanVerifyStrict == 3) {
@@ -1028,7 +1031,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
         }
         // Error code 5 is ignored. Codes 3 and 7 fall back to PIN entry, but only in signing or
         // decrypting and only when strict fingerprint mode is off. In strict mode the popup closes
-        // with no further prompt.
+        // and the operation ends with the fingerprint-unusable code of its mode.
         if (5 != i) {
             if (3 == i || 7 == i) {
                 // 切换到口令密码输入
@@ -1036,12 +1039,16 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                     dismissFingerprintPopup();
                     if (!fingerprintStrict) {
                         showKeyboardPopup(inputPinTip);
+                    } else {
+                        resultListener.onSignResult(135502, null);
                     }
                 }
                 if (mode == PinMode.DECRYPT) {
                     dismissFingerprintPopup();
                     if (!fingerprintStrict) {
                         showKeyboardPopup(inputPinTip);
+                    } else {
+                        resultListener.onDecryptResult(135602, null);
                     }
                 }
             }
@@ -1092,6 +1099,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
             mode = PinMode.DECRYPT;
             this.data = data;
             this.keyId= keyId;
+            infoData = null;
 
         int useFinger = -1;
         try {

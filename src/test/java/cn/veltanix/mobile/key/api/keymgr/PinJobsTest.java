@@ -1,10 +1,13 @@
 package cn.veltanix.mobile.key.api.keymgr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import cn.veltanix.mobile.key.api.callback.KeyCallback;
 import cn.veltanix.mobile.key.sdk.R;
 
 /** PIN rules of the key: set twice, wrong PIN and lock, modify, fingerprint and its fallback. */
@@ -78,5 +82,32 @@ public class PinJobsTest {
     assertEquals(0, call("activate", PIN, PIN));
     assertEquals(0, call("login", DartSide.FINGER));
     assertEquals(0, call("login", PIN, PIN));
+  }
+
+  @Test
+  public void strictFingerprintErrorEndsTheOperationAndDecryptShowsNoEarlierInfo() {
+    ShadowFingerprintManager sensor = Shadow.extract(dart.activity.getSystemService(FingerprintManager.class));
+    sensor.setIsHardwareDetected(true);
+    sensor.setDefaultFingerprints(1);
+    assertEquals(0, call("activate", PIN, PIN));
+    String keyName = Build.SERIAL + keyId;
+    final int[] codes = {-1, -1};
+    PinController controller = new PinController(dart.activity, new KeyServerSettings());
+    controller.setResultListener(new KeyCallback() {
+      public void onGenerateResult(int errorCode) {}
+      public void onSignResult(int errorCode, byte[] signData) { codes[0] = errorCode; }
+      public void onModifyResult(int errorCode) {}
+      public void onDecryptResult(int errorCode, byte[] data) { codes[1] = errorCode; }
+      public void onDeleteResult(int errorCode) {}
+    });
+    assertTrue(controller.saveFingerprintMode(keyName, 0));
+    controller.startSign(keyName, "pay".getBytes(), "pay 100".getBytes());
+    controller.onFingerprintError(7, "locked out");
+    controller.startDecrypt(keyName, new byte[256]);
+    View info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.key_print_txtView_showInfo);
+    assertEquals(View.GONE, info.getVisibility());
+    controller.onFingerprintError(3, "timeout");
+    assertArrayEquals(new int[] {135502, 135602}, codes);
   }
 }
