@@ -44,13 +44,14 @@ public class DeviceInfoHelper {
     private int screenDensityDpi = 0;
   
     /**
-     * Lazily created without synchronization; a non-null context replaces the stored one, and a
-     * null context keeps the previous one, failing in updateScreenMetrics if none was ever set.
+     * Lazily created without synchronization; a non-null context replaces the stored one (its
+     * application context, so no Activity is kept), and a null context keeps the previous one,
+     * failing in updateScreenMetrics if none was ever set.
      */
     public static DeviceInfoHelper getInstance(Context context) {  
         if (instance == null) instance = new DeviceInfoHelper();
         if (context != null) {  
-            instance.context = context;  
+            instance.context = context.getApplicationContext();  
         }  
         // Metrics are re-read on every call, so a rotation or a new context is reflected in width,
         // height and inches.

@@ -1,7 +1,6 @@
 package cn.veltanix.mobile.key.utils;
 
 import android.content.Context;
-import android.os.Build;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -10,13 +9,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.security.SecureRandom;
 
 public class SecureFileStore {
     private Context context;
+    /**
+     * 设备密钥：本进程内随机生成，仅保存在内存中
+     */
+    private final byte[] deviceKey = new byte[24];
 
 
     private SecureFileStore(Context context) {
         this.context = context;
+        new SecureRandom().nextBytes(deviceKey);
     }
 
 
@@ -25,11 +30,14 @@ public class SecureFileStore {
         try {
             FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos));
-            out.write(value);
             try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                out.write(value);
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return 0;
         }catch (IOException e){
@@ -100,9 +108,7 @@ public class SecureFileStore {
     public String encryptWithDeviceKey(String value){
         String encryptString = null;
         if(value != null && !"".equals(value)){
-            String serialNo = Build.SERIAL;
-            byte[] encryptByte = CryptoUtils.desCbcEncrypt(value.getBytes(),
-                    SecStoreUtilC.deriveKey(serialNo.getBytes()));
+            byte[] encryptByte = CryptoUtils.desCbcEncrypt(value.getBytes(), deviceKey);
             encryptString = Base64Utils.encode(encryptByte);
         }
         return encryptString;
@@ -130,9 +136,7 @@ public class SecureFileStore {
     public String decryptWithDeviceKey(String value){
         String decryptString = null;
         if(value != null && !"".equals(value)){
-            String serialNo = Build.SERIAL;
-            byte[] desByte = CryptoUtils.desCbcDecrypt(Base64Utils.decode(value),
-                    SecStoreUtilC.deriveKey(serialNo.getBytes()));
+            byte[] desByte = CryptoUtils.desCbcDecrypt(Base64Utils.decode(value), deviceKey);
             decryptString = new String(desByte);
         }
         return decryptString;

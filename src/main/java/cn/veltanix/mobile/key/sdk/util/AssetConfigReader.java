@@ -29,10 +29,10 @@ public class AssetConfigReader {
      */
     public String getServerCert(Context context) throws IOException {
         AssetManager am = context.getAssets();
-        // The stream is never closed here.
         InputStream is = am.open(configFileName);
         Properties props = new Properties();
         props.load(is);
+        is.close();
         String serverCert = props.getProperty("serverCert");
         return serverCert;
 
@@ -56,6 +56,7 @@ public class AssetConfigReader {
         InputStream is = am.open(configFileName);
         Properties props = new Properties();
         props.load(is);
+        is.close();
         return props.getProperty(key);
     }
 
@@ -67,6 +68,7 @@ public class AssetConfigReader {
         InputStream is = am.open(configFileName);
         Properties props = new Properties();
         props.load(is);
+        is.close();
         return props.getProperty(key);
     }
 
@@ -75,6 +77,7 @@ public class AssetConfigReader {
         InputStream is = am.open(configFileName);
         Properties props = new Properties();
         props.load(is);
+        is.close();
         String fingerStatus = props.getProperty("fingerStatus");
 
         return fingerStatus;
@@ -98,6 +101,7 @@ public class AssetConfigReader {
         InputStream is = am.open(configFileName);
         Properties props = new Properties();
         props.load(is);
+        is.close();
         return props.getProperty(key);
     }
 
