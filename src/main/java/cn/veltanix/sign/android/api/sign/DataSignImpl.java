@@ -178,8 +178,8 @@ public class DataSignImpl {
 		
 		signResult = new SignResult();
 		
-		// Errors from start() are logged, not returned: the step listener is still attached,
-		// signing becomes true and 0 is returned.
+		// Errors from start() are logged, and 120404 is returned: no board is showing, so the
+		// step listener is not attached and signing stays false.
 		try {
 			
 			signer.show();
@@ -199,7 +199,7 @@ public class DataSignImpl {
 			}
 
 			// Only out-of-memory is reported to the listener, with code 120404; other failures
-			// stay silent.
+			// get only the returned code.
 			if (t instanceof OutOfMemoryError) {
 				if(resultListener != null)
 				{
@@ -209,7 +209,7 @@ public class DataSignImpl {
 				resultListener.onSignResult(signResult);
 				}
 			}
-			
+			return 120404;
 		}
 		
 		//签名回调 
@@ -497,9 +497,9 @@ public class DataSignImpl {
 		signReq.OriginalData = signData.getOriginalData();
 		signReq.UnitSign = signData.getUnitSigns();
 
-		ArrayList<SignRecord> userList = signData.getUserSigns();
+		ArrayList<SignRecord> userList = (ArrayList<SignRecord>) signData.getUserSigns().clone();
 		
-		// drop user signatures that have no image
+		// drop user signatures that have no image from the request; the stored ones stay
 		for (SignRecord s : (ArrayList<SignRecord>)userList.clone()) {
 			if(s.getImage() == null || s.getImage().equals(""))
 			{

@@ -49,10 +49,11 @@ public class SignCallbackImpl implements SignStepListener {
 		
 		UserSignConfig signConfig = owner.currentConfig;
 		PermissionManager environment = owner.environment;
+		Bitmap signBitmap = null;
 		
 		try {
 			byte[] signData;
-				Bitmap signBitmap = owner.signer.getSignatureBitmap(signConfig.getCaptureConfig());
+				signBitmap = owner.signer.getSignatureBitmap(signConfig.getCaptureConfig());
 				signData = SignSession.compressPng(signBitmap);
 				signConfig.setImage(signData);
 				CryptoUtil.init();
@@ -79,8 +80,6 @@ public class SignCallbackImpl implements SignStepListener {
 				
 				signBitmap.recycle();
 
-			// On a non-memory error these lines are skipped, so signing stays true and later
-			// showSignBoard calls return 120403.
 			owner.signer = null;
 			owner.signing = false;
 
@@ -90,15 +89,20 @@ public class SignCallbackImpl implements SignStepListener {
 				Logger.errorWithTag("TrustSign", t.getMessage());
 			}
 
-			if (t instanceof OutOfMemoryError) {
-				if(owner.resultListener != null)
-				{
-					owner.signResult.setSignIndex(signIndex);
-					owner.signResult.setSignType(SignatureType.SIGN_TYPE_DATASIGN);
-					owner.signResult.setResultCode(120404);
-					owner.resultListener.onSignResult(owner.signResult);
-				}
-				return;
+			// Any error still recycles the bitmap, frees the signer and the signing flag, and
+			// reports 120404 to the listener.
+			if(signBitmap != null)
+			{
+				signBitmap.recycle();
+			}
+			owner.signer = null;
+			owner.signing = false;
+			if(owner.resultListener != null)
+			{
+				owner.signResult.setSignIndex(signIndex);
+				owner.signResult.setSignType(SignatureType.SIGN_TYPE_DATASIGN);
+				owner.signResult.setResultCode(120404);
+				owner.resultListener.onSignResult(owner.signResult);
 			}
 			
 		}
@@ -145,9 +149,9 @@ public class SignCallbackImpl implements SignStepListener {
 		signReq.OriginalData = signData.getOriginalData();
 		signReq.UnitSign = signData.getUnitSigns();
 
-		ArrayList<SignRecord> userList = signData.getUserSigns();
+		ArrayList<SignRecord> userList = (ArrayList<SignRecord>) signData.getUserSigns().clone();
 		
-		// drop user signatures that have no image
+		// drop user signatures that have no image from the request; the stored ones stay
 		for (SignRecord s : (ArrayList<SignRecord>)userList.clone()) {
 			if(s.getImage() == null || s.getImage().equals(""))
 			{

@@ -264,8 +264,8 @@ public class SignSession {
          SignTask task = this.signTask;
          this.signResult = new SignResult();
 
-         // Errors thrown while showing the task are logged and reported, not rethrown. The
-         // listener and the signing flag are still set up afterwards.
+         // Errors thrown while showing the task are logged and reported, not rethrown. No board
+         // is showing then, so the signing flag stays clear and 120404 is returned.
          try {
             task.show();
          } catch (Throwable error) {
@@ -287,6 +287,8 @@ public class SignSession {
                this.signResult.setResultCode(120404);
                this.resultListener.onSignResult(this.signResult);
             }
+
+            return 120404;
          }
 
          // The listener is attached after show(), and signing is set only once the call completes.

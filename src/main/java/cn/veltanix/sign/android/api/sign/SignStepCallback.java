@@ -46,11 +46,12 @@ final class SignStepCallback implements SignStepListener {
       if(this.session.signTask != null) {
          UserSignConfig config = this.session.currentConfig;
          PermissionManager permissionManager = this.session.permissionManager;
+         Bitmap bitmap = null;
 
          try {
             // The PNG bytes become both the record image and the encrypted handwriting evidence,
             // under evidence index -2.
-            Bitmap bitmap = this.session.signTask.getSignatureBitmap(config.getCaptureConfig());
+            bitmap = this.session.signTask.getSignatureBitmap(config.getCaptureConfig());
             byte[] image = SignSession.compressPng(bitmap);
             config.setImage(image);
             CryptoUtil.init();
@@ -85,8 +86,15 @@ final class SignStepCallback implements SignStepListener {
                Logger.errorWithTag("TrustSign", message);
             }
 
-            // Any error skips the cleanup above, so signTask and signing keep their values.
-            if(error instanceof OutOfMemoryError && this.session.resultListener != null) {
+            // Any error still recycles the bitmap and frees the session for a new sign, and the
+            // listener gets code 120404.
+            if(bitmap != null) {
+               bitmap.recycle();
+            }
+            SignSession current = this.session;
+            current.signTask = null;
+            current.signing = false;
+            if(this.session.resultListener != null) {
                this.session.signResult.setSignIndex(this.index);
                this.session.signResult.setSignType(SignatureType.SIGN_TYPE_SIGN);
                this.session.signResult.setResultCode(120404);

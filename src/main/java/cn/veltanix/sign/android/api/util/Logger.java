@@ -141,9 +141,12 @@ public final class Logger {
             // The stream is opened in append mode, so a newly recreated file starts empty and then
             // grows.
             FileOutputStream fos = new FileOutputStream(file, append);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,6 +155,6 @@ public final class Logger {
 
     public static final void writeToFile(String msg, boolean withNewLine) {
         // Uses the platform default charset and always appends.
-        writeFile(msg.getBytes(), CrashHandler.logFilePath, true);
+        writeFile((withNewLine ? msg + "\n" : msg).getBytes(), CrashHandler.logFilePath, true);
     }
 }

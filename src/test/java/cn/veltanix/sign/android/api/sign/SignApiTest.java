@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.util.Size;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -23,6 +24,8 @@ import cn.veltanix.sign.android.api.domain.OriginalType;
 import cn.veltanix.sign.android.api.domain.SignCardType;
 import cn.veltanix.sign.android.api.domain.SignResult;
 import cn.veltanix.sign.android.api.domain.SignatureType;
+import cn.veltanix.sign.android.api.sign.capture.task.SignStepListener;
+import cn.veltanix.sign.android.api.sign.capture.task.SignTask;
 import cn.veltanix.sign.android.api.sign.capture.view.HandwritingView;
 
 import com.google.gson.JsonObject;
@@ -221,6 +224,48 @@ public class SignApiTest {
 		((ViewGroup) board().getChildAt(1)).getChildAt(1).performClick();
 		assertEquals(1, cancels.size());
 		assertEquals(0, trust.showTSignBoard(1));
+	}
+
+	/** A caller's own board: its first show fails (as with a missing plugin), and it gives no image. */
+	static class FailingTask implements SignTask {
+		int shows;
+		SignStepListener listener;
+
+		@Override
+		public void show() {
+			if (shows++ == 0) {
+				throw new IllegalStateException("no plugin");
+			}
+		}
+
+		@Override
+		public Bitmap getSignatureBitmap(Size size) {
+			return null;
+		}
+
+		@Override
+		public void setStepListener(SignStepListener listener) {
+			this.listener = listener;
+		}
+	}
+
+	@Test
+	public void failedBoardReportsAndFreesSession() {
+		TrustSignAPI trust = new TrustSignAPI(activity);
+		DataSignApiImpl data = new DataSignApiImpl(activity);
+		trust.setOnTrustSignResultListener(listener);
+		data.setOnTrustSignResultListener(listener);
+		for (int i = 0; i < 2; i++) {
+			UserSignConfig config = config(1, i == 0 ? SignatureType.SIGN_TYPE_SIGN : SignatureType.SIGN_TYPE_DATASIGN);
+			FailingTask task = new FailingTask();
+			config.setSignTask(task);
+			assertEquals(0, i == 0 ? trust.addTUserSign(config) : data.addTUserSign(config));
+			assertEquals(120404, i == 0 ? trust.showTSignBoard(1) : data.showTSignBoard(1));
+			assertEquals(0, i == 0 ? trust.showTSignBoard(1) : data.showTSignBoard(1));
+			task.listener.onFinish();
+			assertEquals(120404, results.get(i).getResultCode());
+			assertEquals(0, i == 0 ? trust.showTSignBoard(1) : data.showTSignBoard(1));
+		}
 	}
 
 	@Test
