@@ -74,22 +74,23 @@ public class PinJobsTest {
     assertEquals(0, call("login", "246801"));
   }
 
-  @Test
-  public void fingerprintSignsWithoutPinAndFallsBackToTheKeyboard() {
+  void activateWithAnEnrolledFinger() {
     ShadowFingerprintManager sensor = Shadow.extract(dart.activity.getSystemService(FingerprintManager.class));
     sensor.setIsHardwareDetected(true);
     sensor.setDefaultFingerprints(1);
     assertEquals(0, call("activate", PIN, PIN));
+  }
+
+  @Test
+  public void fingerprintSignsWithoutPinAndFallsBackToTheKeyboard() {
+    activateWithAnEnrolledFinger();
     assertEquals(0, call("login", DartSide.FINGER));
     assertEquals(0, call("login", PIN, PIN));
   }
 
   @Test
   public void strictFingerprintErrorEndsTheOperationAndDecryptShowsNoEarlierInfo() {
-    ShadowFingerprintManager sensor = Shadow.extract(dart.activity.getSystemService(FingerprintManager.class));
-    sensor.setIsHardwareDetected(true);
-    sensor.setDefaultFingerprints(1);
-    assertEquals(0, call("activate", PIN, PIN));
+    activateWithAnEnrolledFinger();
     String keyName = Build.SERIAL + keyId;
     final int[] codes = {-1, -1};
     PinController controller = new PinController(dart.activity, new KeyServerSettings());
