@@ -2,7 +2,7 @@ package cn.veltanix.sign.android.api.sign;
 
 import android.util.Base64;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 import cn.veltanix.sign.android.api.domain.OriginalType;
 import cn.veltanix.sign.android.api.sign.crypto.util.CryptoUtil;
 import cn.veltanix.sign.android.api.sign.crypto.util.SignCodec;
@@ -16,29 +16,29 @@ import java.util.regex.Pattern;
  */
 public class OriginalConfig {
 
-	@FieldMapping
+	@Expose
 	private int originalType;
 
 	private String originalHash;
 
-	@FieldMapping
+	@Expose
 	private String PDFData;
 
-	@FieldMapping
+	@Expose
 	private String HtmlData;
 
-	@FieldMapping
+	@Expose
 	private String Data;
 
-	@FieldMapping
+	@Expose
 	private XmlNode XMLNode;
 
 	final class XmlNode implements Serializable {
 		private static final long serialVersionUID = -1031136544507814433L;
 		private OriginalConfig owner;
-		@FieldMapping
+		@Expose
 		private String title;
-		@FieldMapping
+		@Expose
 		private String content;
 
 		private XmlNode(String title, String content) {

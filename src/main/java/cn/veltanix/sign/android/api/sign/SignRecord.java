@@ -4,32 +4,32 @@ import android.util.Base64;
 
 import cn.veltanix.sign.android.api.domain.EvidenceType;
 import cn.veltanix.sign.android.api.sign.bean.signature.Snapshot;
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 
 /**
- * Fields marked with FieldMapping use their capitalized names as the serialized keys. signIndex
+ * Fields marked with Expose use their capitalized names as the serialized keys. signIndex
  * and trackData are not marked and stay local.
  */
 public class SignRecord {
    private final String IMAGE_FORMAT_PNG = "image/png";
-   @FieldMapping
+   @Expose
    private String CertOID = "";
-   @FieldMapping
+   @Expose
    private SignRule SignRule;
-   @FieldMapping
+   @Expose
    private Snapshot Snapshot = new Snapshot();
-   @FieldMapping
+   @Expose
    private Signer Signer;
-   @FieldMapping
+   @Expose
    private String Image = "";
-   @FieldMapping
+   @Expose
    private String Format = "image/png";
-   @FieldMapping
+   @Expose
    private String FPImage = "";
-   @FieldMapping
+   @Expose
    private String FPFormat = "";
    private String trackData = null;
-   @FieldMapping
+   @Expose
    private int SignType;
    private int signIndex;
 

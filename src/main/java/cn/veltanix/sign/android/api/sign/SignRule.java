@@ -1,6 +1,6 @@
 package cn.veltanix.sign.android.api.sign;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 import cn.veltanix.sign.android.api.permission.PermissionManager;
 
 /**
@@ -8,20 +8,20 @@ import cn.veltanix.sign.android.api.permission.PermissionManager;
  */
 public class SignRule {
 
-	@FieldMapping
+	@Expose
 	private String RuleType;
 
 	protected String getRuleType() {
 		return RuleType;
 	}
 
-	@FieldMapping
+	@Expose
 	private KWRule kwRule;
 
-	@FieldMapping
+	@Expose
 	private XYZRule xyzRule;
 
-	@FieldMapping
+	@Expose
 	private String Tid;
 
 	/**
@@ -80,22 +80,22 @@ public class SignRule {
 
 	public static class KWRule extends SignRule {
 
-		@FieldMapping
+		@Expose
 		private String KW;
 
-		@FieldMapping
+		@Expose
 		private float XOffset = 0.0F;
 
-		@FieldMapping
+		@Expose
 		private float YOffset = 0.0F;
 
-		@FieldMapping
+		@Expose
 		private int SigWidth;
 
-		@FieldMapping
+		@Expose
 		private int SigHeight;
 
-		@FieldMapping
+		@Expose
 		private int KWIndex = 0;
 
 		/**
@@ -112,16 +112,16 @@ public class SignRule {
 	}
 
 	public static class XYZRule extends SignRule {
-		@FieldMapping
+		@Expose
 		private float Left = 0.0F;
-		@FieldMapping
+		@Expose
 		private float Top = 0.0F;
-		@FieldMapping
+		@Expose
 		private float Right = 0.0F;
-		@FieldMapping
+		@Expose
 		private float Bottom = 0.0F;
 
-		@FieldMapping
+		@Expose
 		private int Pageno = 1;
 
 		/**

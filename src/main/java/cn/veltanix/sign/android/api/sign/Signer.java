@@ -1,17 +1,17 @@
 package cn.veltanix.sign.android.api.sign;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 import cn.veltanix.sign.android.api.domain.SignCardType;
 
 public class Signer {
 
-	@FieldMapping
+	@Expose
 	protected String UName;
 
-	@FieldMapping
+	@Expose
 	protected String CredType = "1";
 
-	@FieldMapping
+	@Expose
 	protected String CredNumber;
 
 	/**

@@ -1,22 +1,22 @@
 package cn.veltanix.sign.android.api.sign;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 
 /**
  * Only the server-configured rule can be built here, and IsTSS defaults to true.
  */
 public class UnitSignConfig {
 
-	@FieldMapping
+	@Expose
 	private SignRule SignRule;
 
-	@FieldMapping
+	@Expose
 	private String Image;
 
-	@FieldMapping
+	@Expose
 	private String AppName;
 
-	@FieldMapping
+	@Expose
 	private boolean IsTSS = true;
 
 	public UnitSignConfig(String severConfigRuleId) {

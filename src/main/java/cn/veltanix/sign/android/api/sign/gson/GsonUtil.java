@@ -1,7 +1,7 @@
 package cn.veltanix.sign.android.api.sign.gson;
 
-import cn.veltanix.sign.android.json.JsonMapper;
-import cn.veltanix.sign.android.json.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
@@ -10,17 +10,17 @@ public class GsonUtil {
     /**
      * Static, yet it is written only by the constructor, and that runs once under the class lock.
      */
-    private static JsonMapper gson;
+    private static Gson gson;
 
     private GsonUtil() {
-        gson = new JsonMapperBuilder()
-                .applyFieldFilter()
-                .applyOutputOptions()
+        gson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .disableHtmlEscaping()
                 .create();
     }
 
     /**
-     * The whole check sits inside the lock, so only one instance and one mapper are ever built.
+     * The whole check sits inside the lock, so only one instance and one Gson are ever built.
      */
     public final static GsonUtil getInstance() {
         synchronized (GsonUtil.class) {

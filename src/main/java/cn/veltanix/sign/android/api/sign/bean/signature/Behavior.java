@@ -1,13 +1,13 @@
 package cn.veltanix.sign.android.api.sign.bean.signature;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 
 public class Behavior {
-    @FieldMapping
+    @Expose
     public int CredLevel;
-    @FieldMapping
+    @Expose
     public int type;
-    @FieldMapping
+    @Expose
     public String HashValue;
     /**
      * Not annotated, so this index stays local to the client and is left out of the JSON.

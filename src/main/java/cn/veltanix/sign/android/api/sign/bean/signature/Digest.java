@@ -1,14 +1,14 @@
 package cn.veltanix.sign.android.api.sign.bean.signature;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 
 /**
  * 签名原文摘要拼装
  */
 
 public class Digest {
-    @FieldMapping
+    @Expose
     public String Value;
-    @FieldMapping
+    @Expose
     public String Alg;
 }

@@ -1,6 +1,6 @@
 package cn.veltanix.sign.android.api.sign.bean.signature;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 import cn.veltanix.sign.android.api.sign.OriginalConfig;
 import cn.veltanix.sign.android.api.sign.SignRecord;
 import cn.veltanix.sign.android.api.sign.UnitSignConfig;
@@ -13,13 +13,13 @@ import java.util.ArrayList;
  * Form payload that carries the channel, the original data and the unit and user signature lists.
  */
 public class FormInfo implements ISerializableObj{
-    @FieldMapping
+    @Expose
     public String Channel;
-    @FieldMapping
+    @Expose
     public OriginalConfig OriginalData;
-    @FieldMapping
+    @Expose
     public ArrayList<UnitSignConfig> UnitSign;
-    @FieldMapping
+    @Expose
     public ArrayList<SignRecord> UserSign;
 
     /**

@@ -1,6 +1,6 @@
 package cn.veltanix.sign.android.api.sign.bean.signature;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 import cn.veltanix.sign.android.api.sign.gson.GsonUtil;
 import cn.veltanix.sign.android.api.sign.gson.ISerializableObj;
 
@@ -9,15 +9,15 @@ import cn.veltanix.sign.android.api.sign.gson.ISerializableObj;
  */
 
 public class GenTrust implements ISerializableObj {
-    @FieldMapping
+    @Expose
     public String Version;
-    @FieldMapping
+    @Expose
     public String EncCertSN;
-    @FieldMapping
+    @Expose
     public String SessionKey;
-    @FieldMapping
+    @Expose
     public String SignReq;
-    @FieldMapping
+    @Expose
     public Digest SignReqDig;
 
     /**

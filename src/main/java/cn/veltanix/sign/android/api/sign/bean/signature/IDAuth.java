@@ -1,14 +1,14 @@
 package cn.veltanix.sign.android.api.sign.bean.signature;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 
 /**
  * 实名认证
  */
 
 public class IDAuth {
-    @FieldMapping
+    @Expose
     public int type;
-    @FieldMapping
+    @Expose
     public String descript;
 }

@@ -1,6 +1,6 @@
 package cn.veltanix.sign.android.api.sign.bean.signature;
 
-import cn.veltanix.sign.android.json.annotation.FieldMapping;
+import com.google.gson.annotations.Expose;
 import cn.veltanix.sign.android.api.domain.EvidenceType;
 import cn.veltanix.sign.android.api.sign.gson.GsonUtil;
 import cn.veltanix.sign.android.api.sign.gson.ISerializableObj;
@@ -8,13 +8,13 @@ import cn.veltanix.sign.android.api.sign.gson.ISerializableObj;
 import java.util.ArrayList;
 
 public class Snapshot implements ISerializableObj {
-    @FieldMapping
+    @Expose
     public ArrayList<Behavior> Behavior;
-    @FieldMapping
+    @Expose
     public ArrayList<IDAuth> IDAuth;
-    @FieldMapping
+    @Expose
     public String Script;
-    @FieldMapping
+    @Expose
     public String PlainHash;
 
     /**
