@@ -215,7 +215,7 @@ public class DeviceInfoHelper {
 		entity.imeiStr = imeiStr+"";
 		entity.simSN = simSN+"";
 		entity.ANDROID_ID = ANDROID_ID+"";
-    	return JsonUtils.toJson3(entity);
+    	return JsonUtils.toJson(entity);
     }
 	 
 	 public String getBuildSignature(){

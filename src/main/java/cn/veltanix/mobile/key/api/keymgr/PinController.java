@@ -616,7 +616,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
             req.keyId = keyId.substring(Build.SERIAL.length(), Build.SERIAL.length() + 32);
             req.type = 2;
 
-            String json = JsonUtils.toJson3(req);
+            String json = JsonUtils.toJson(req);
             RequestBody body = RequestBody.create(HttpParams.MEDIA_TYPE_JSON, json);
             //http请求
             OkGo.<ResponseInfo<LockStateRes>>post(uiConfig.getServerUrl() + "/sdk/key/lock")
@@ -732,7 +732,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
             req.signDigest = req.calculateDigest(scanSecret);
 
 
-            String json = JsonUtils.toJson3(req);
+            String json = JsonUtils.toJson(req);
             RequestBody body = RequestBody.create(HttpParams.MEDIA_TYPE_JSON, json);
             //http请求
             OkGo.<ResponseInfo<LockStateRes>>post(uiConfig.getServerUrl() + "/sdk/key/lock")

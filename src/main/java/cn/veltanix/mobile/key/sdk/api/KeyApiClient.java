@@ -345,7 +345,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			changeReq.kp = CryptoUtils.sha256(l
 					+ keyConfig.getDeviceSignature());
 
-			String temp = JsonUtils.toJson3(changeReq);
+			String temp = JsonUtils.toJson(changeReq);
 
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
@@ -356,7 +356,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					if (response.errorCode == 810000) {
 						try {
 							// 密钥切换成功，更新本地密钥
-							keyManager.saveKeyInfo(keyName, JsonUtils.toJson3(response
+							keyManager.saveKeyInfo(keyName, JsonUtils.toJson(response
 									.getData()));
 							// 存储指纹属性
 							store.put("STORE_KEY_USEFINGER" + keyName, fingerStatus + "");
@@ -396,7 +396,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 	private void submitCompanySign(final CompanySignReq companySignReq) {
 
-		String temp = JsonUtils.toJson3(companySignReq);
+		String temp = JsonUtils.toJson(companySignReq);
 
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
@@ -446,7 +446,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			String l = CryptoUtils.generateRandomHex(24);
 			resetReq.kp = CryptoUtils.sha256(l
 					+ keyConfig.getDeviceSignature());
-			String temp = JsonUtils.toJson3(resetReq);
+			String temp = JsonUtils.toJson(resetReq);
 
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
@@ -456,7 +456,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					if (response.errorCode == 810000) {
 						// 密钥重置成功，更新本地密钥
 						try {
-							keyManager.saveKeyInfo(keyName, JsonUtils.toJson3(response
+							keyManager.saveKeyInfo(keyName, JsonUtils.toJson(response
 									.getData()));
 							store.put("STORE_KEY_USEFINGER" + keyName, fingerStatus + "");
 							// 存储本地密钥与keyid对应关系
@@ -501,7 +501,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	 */
 	private void submitUserSign(final UserSignReq userSignReq) {
 		// 向服务端提交签名数据请求
-		String temp = JsonUtils.toJson3(userSignReq);
+		String temp = JsonUtils.toJson(userSignReq);
 
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
@@ -522,7 +522,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							JSONObject jsonObject = new JSONObject(te);
 							String signedValue = jsonObject.getString("signValue");
 							changeContent.signValue = signedValue;
-							String s = JsonUtils.toJson3(changeContent);
+							String s = JsonUtils.toJson(changeContent);
 							byte[] data = CryptoUtils.desEcbEncrypt(s.getBytes(), store.get("STORE_KEY_SCAN_SECRET").getBytes());
 							String changeQRCodeImg = Base64Utils.encode(data);
 							Bitmap b = null;
@@ -608,7 +608,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		req.keyId = keyId;
 		req.eventId = eventId;
 		req.deviceInfo = keyConfig.getDeviceInfo();
-		String temp = JsonUtils.toJson3(req);
+		String temp = JsonUtils.toJson(req);
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
 		ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<QRCodeContentRes>>((Activity) context) {
@@ -810,7 +810,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			registerRequest.kp = CryptoUtils.sha256(l
 					+ keyConfig.getDeviceSignature());
 
-			String temp = JsonUtils.toJson3(registerRequest);
+			String temp = JsonUtils.toJson(registerRequest);
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
 			ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<RegisterRes>>((Activity) context) {
@@ -820,7 +820,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 						// 密钥激活成功，存储本地密钥
 						try {
 							// 注册成功，存储密钥
-							keyManager.saveKeyInfo(keyName, JsonUtils.toJson3(response
+							keyManager.saveKeyInfo(keyName, JsonUtils.toJson(response
 									.getData()));
 							store.put("STORE_KEY_USEFINGER" + keyName, fingerStatus + "");
 							// 存储本地密钥与keyid对应关系
@@ -1183,7 +1183,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			updateReq.kp = CryptoUtils.sha256(l
 					+ keyConfig.getDeviceSignature());
 
-			String t = JsonUtils.toJson3(updateReq);
+			String t = JsonUtils.toJson(updateReq);
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, t);
 			ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<UpdateRes>>((Activity) context) {
@@ -1192,7 +1192,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					if (response.errorCode == 810000) {
 						// 密钥升级成功，更新本地密钥
 						try {
-							keyManager.saveKeyInfo(keyName, JsonUtils.toJson3(response
+							keyManager.saveKeyInfo(keyName, JsonUtils.toJson(response
 									.getData()));
 							store.put("STORE_KEY_USEFINGER" + keyName, fingerStatus + "");
 							// 存储本地密钥与keyid对应关系
@@ -1241,7 +1241,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			LockStateReq request = new LockStateReq();
 			request.keyId = keyId;
 			request.type = 1;
-			String temp = JsonUtils.toJson3(request);
+			String temp = JsonUtils.toJson(request);
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
 			OkGo.post(configs.getRootPath()+ "/sdk/key/lock").
@@ -1315,7 +1315,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			String l = CryptoUtils.generateRandomHex(24);
 			resetReq.kp = CryptoUtils.sha256(l
 					+ keyConfig.getDeviceSignature());
-			String temp = JsonUtils.toJson3(resetReq);
+			String temp = JsonUtils.toJson(resetReq);
 
 			RequestBody requestBody = RequestBody.create(
 					HttpParams.MEDIA_TYPE_JSON, temp);
@@ -1325,7 +1325,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					if (response.errorCode == 810000) {
 						// 密钥重置成功，更新本地密钥
 						try {
-							keyManager.saveKeyInfo(keyName, JsonUtils.toJson3(response
+							keyManager.saveKeyInfo(keyName, JsonUtils.toJson(response
 									.getData()));
 							store.put("STORE_KEY_USEFINGER" + keyName, fingerStatus + "");
 							// 存储本地密钥与keyid对应关系
@@ -1492,7 +1492,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							// 签名值的base64编码
 							String imageBaseStr = Base64Utils.encode(signData);
 							UserSignReq userSignReq = new UserSignReq();
-							userSignReq = JsonUtils.fromJson3(
+							userSignReq = JsonUtils.fromJson(
 									keyManager.getKeyInfo(keyName), UserSignReq.class);
 							if (userSignReq == null) {
 								dispatchResult(operation,
@@ -1641,7 +1641,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		signImgReq.keyId = keyId;
 		signImgReq.signImgHash = CryptoUtils
 				.sha256(new String(data));
-		String temp = JsonUtils.toJson3(signImgReq);
+		String temp = JsonUtils.toJson(signImgReq);
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
 		ResponseDialogCallback rs = new ResponseDialogCallback<ResponseInfo<ResNullInfo>>((Activity) context) {
@@ -2642,7 +2642,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 				return;
 			}
 			String str = new String(sceResult);
-			changeContent = JsonUtils.fromJson3(str, ChangeQRCodeContent.class);
+			changeContent = JsonUtils.fromJson(str, ChangeQRCodeContent.class);
 			if (keyId == null || "".equals(keyId)
 					|| keyId.equals(changeContent.keyId)) {
 				this.keyId = changeContent.keyId;

@@ -59,7 +59,7 @@ public abstract class ResponseDialogCallback<T> extends AbsCallback<T> {
                 //responseInfo.data的类型
                 Type infoType = responseType.getActualTypeArguments()[0];
                 responseInfo.errorCode = errorCode;
-                responseInfo.setData(JsonUtils.<T> fromJson2(resultObject, infoType));
+                responseInfo.setData(JsonUtils.<T> fromJson(resultObject, infoType));
             }
         } catch (Exception e) {
             e.printStackTrace();

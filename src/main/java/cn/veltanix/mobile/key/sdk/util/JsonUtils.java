@@ -27,16 +27,16 @@ public class JsonUtils {
 	/**
 	 * 字符串转换成对象
 	 */
-	public static <T> T fromJson3(String json, Class<T> classOfT) {
+	public static <T> T fromJson(String json, Class<T> classOfT) {
 		return getGson().fromJson(json, classOfT);
 	}
 
-	public static <T> T fromJson4(Reader json, Type typeOfT) {
+	public static <T> T fromJson(Reader json, Type typeOfT) {
 		return getGson().fromJson(json, typeOfT);
 
 	}
 
-	public static <T> T fromJson5(Reader json, Class<T> classOfT) {
+	public static <T> T fromJson(Reader json, Class<T> classOfT) {
 		return getGson().fromJson(json, classOfT);
 
 	}
@@ -44,25 +44,25 @@ public class JsonUtils {
 	/**
 	 * 字符串转换成对象
 	 */
-	public static <T> T fromJson2(String json, Type typeOfT) {
+	public static <T> T fromJson(String json, Type typeOfT) {
 		return getGson().fromJson(json, typeOfT);
 	}
 
-	public static <T> T fromJson6(JsonReader reader, Type typeOfT) {
+	public static <T> T fromJson(JsonReader reader, Type typeOfT) {
 		return getGson().fromJson(reader, typeOfT);
 	}
 
 	/**
 	 * 对象转换成字符串
 	 */
-	public static String toJson3(Object obj) {
+	public static String toJson(Object obj) {
 		return getGson().toJson(obj);
 	}
 
 	/**
 	 * 对象转换成字符串
 	 */
-	public static String toJson2(Object obj, Type typeOfT) {
+	public static String toJson(Object obj, Type typeOfT) {
 		return getGson().toJson(obj, typeOfT);
 	}
 }
