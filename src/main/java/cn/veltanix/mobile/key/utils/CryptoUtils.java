@@ -153,7 +153,7 @@ public class CryptoUtils {
             throws OperatorCreationException, InvalidKeyException, NoSuchAlgorithmException,
             NoSuchProviderException, SignatureException,
             CertificateException {
-        String CN = DeviceInfoHelper.getInstance(context).getDeviceInfo();
+        String commonName = DeviceInfoHelper.getInstance(context).getDeviceInfo();
 
         Date validityBeginDate = new Date(System.currentTimeMillis());
         Date validityEndDate = new Date(System.currentTimeMillis() + 1000 * 3600);
@@ -162,7 +162,7 @@ public class CryptoUtils {
         X500NameBuilder builder = new X500NameBuilder(BCStyle.INSTANCE);
         builder.addRDN(BCStyle.OU, "Example Org");
         builder.addRDN(BCStyle.O, "Example Org");
-        builder.addRDN(BCStyle.CN, CN);
+        builder.addRDN(BCStyle.CN, commonName);
 
         X500Name x500Name = builder.build();
         X509v3CertificateBuilder certBuilder = new JcaX509v3CertificateBuilder(x500Name, sn,
@@ -191,7 +191,7 @@ public class CryptoUtils {
         return factory.generatePublic(new X509EncodedKeySpec(publicKeyData));
     }
 
-    public static String generateRandomHex(int length) {
+    public static String generateRandomBase64(int length) {
         SecureRandom secureRandom = new SecureRandom();
         byte[] randomCode = new byte[length];
         secureRandom.nextBytes(randomCode);
@@ -212,11 +212,11 @@ public class CryptoUtils {
     }
 
     //非对称验签
-    public static boolean verifySignature(byte[] cert, byte[] randomCode, byte[] signData) {
+    public static boolean verifySignature(byte[] publicKey, byte[] randomCode, byte[] signData) {
         try {
-            KeyFactory format = KeyFactory.getInstance("RSA");
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             Signature signature = Signature.getInstance("SHA256WithRSA");
-            signature.initVerify(format.generatePublic(new X509EncodedKeySpec(cert)));
+            signature.initVerify(keyFactory.generatePublic(new X509EncodedKeySpec(publicKey)));
             signature.update(randomCode);
             return signature.verify(signData);
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	// 手机盾管理类
 	private KeyManager keyManager;
 	// 手机属性类
-	private DeviceInfoHelper keyConfig;
+	private DeviceInfoHelper deviceInfoHelper;
 	// 二维码内容
 	private QRCodeContentRes qrCodeContent;
 	// 用户换证二维码内容
@@ -333,7 +333,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		try {
 			ChangeReq changeReq = new ChangeReq();
 			changeReq.phonePubKey = publicKey;
-			changeReq.deviceInfo = keyConfig.getDeviceInfo();
+			changeReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 			changeReq.fingerStatus = fingerStatus;
 			changeReq.eventId = changeContent.eventId;
 			changeReq.signValueChange = changeContent.signValue;
@@ -341,9 +341,9 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			changeReq.keyId = changeContent.keyId;
 
-			String l = CryptoUtils.generateRandomHex(24);
-			changeReq.kp = CryptoUtils.sha256(l
-					+ keyConfig.getDeviceSignature());
+			String keyPwd = CryptoUtils.generateRandomBase64(24);
+			changeReq.kp = CryptoUtils.sha256(keyPwd
+					+ deviceInfoHelper.getDeviceSignature());
 
 			String temp = JsonUtils.toJson(changeReq);
 
@@ -364,7 +364,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							store.put("STORE_KEY_KEYNAME" + Build.SERIAL
 									+ keyId, keyName);
 							// 更新软盾口令信息
-							store.put("STORE_KEY_PWD1" + keyName, l);
+							store.put("STORE_KEY_PWD1" + keyName, keyPwd);
 							resultCallback.onUserChangeResult(0);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -382,8 +382,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 				@Override
 				public void onSuccess(ResponseInfo<ChangeRes> o, Call call, Response response) {
-					ResponseInfo response1 = (ResponseInfo)o;
-					handleResponse(response1,call,response);
+					handleResponse(o,call,response);
 				}
 			};
 			OkGo.post(configs.getRootPath()+ "/sdk/key/change").
@@ -421,8 +420,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			@Override
 			public void onSuccess(ResponseInfo<CompanySignRes> o, Call call, Response response) {
-				ResponseInfo response1 = (ResponseInfo)o;
-				handleResponse(response1,call,response);
+				handleResponse(o,call,response);
 			}
 
 		};
@@ -439,13 +437,13 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			ResetReq resetReq = new ResetReq();
 			resetReq.keyId = keyId;
 			resetReq.phonePubKey = publicKey;
-			resetReq.deviceInfo = keyConfig.getDeviceInfo();
+			resetReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 			resetReq.eventId = contentRes.eventId;
 
 			resetReq.fingerStatus = fingerStatus;
-			String l = CryptoUtils.generateRandomHex(24);
-			resetReq.kp = CryptoUtils.sha256(l
-					+ keyConfig.getDeviceSignature());
+			String keyPwd = CryptoUtils.generateRandomBase64(24);
+			resetReq.kp = CryptoUtils.sha256(keyPwd
+					+ deviceInfoHelper.getDeviceSignature());
 			String temp = JsonUtils.toJson(resetReq);
 
 			RequestBody requestBody = RequestBody.create(
@@ -463,7 +461,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							store.put("STORE_KEY_KEYNAME"
 									+ Build.SERIAL + keyId, keyName);
 							// 更新软盾口令信息
-							store.put("STORE_KEY_PWD1" + keyName, l);
+							store.put("STORE_KEY_PWD1" + keyName, keyPwd);
 							resultCallback.onUserResetResult(0);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -482,8 +480,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 				@Override
 				public void onSuccess(ResponseInfo<ResetRes> o, Call call, Response response) {
-					ResponseInfo response1 = (ResponseInfo)o;
-					handleResponse(response1,call,response);
+					handleResponse(o,call,response);
 				}
 			};
 			OkGo.post(configs.getRootPath()+ "/sdk/key/reset").
@@ -517,9 +514,9 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							changeContent.keyId = keyId;
 							changeContent.generateTime = System
 									.currentTimeMillis();
-							String te = new String(Base64Utils.decode(response
+							String resultJson = new String(Base64Utils.decode(response
 									.getData().stampResult));
-							JSONObject jsonObject = new JSONObject(te);
+							JSONObject jsonObject = new JSONObject(resultJson);
 							String signedValue = jsonObject.getString("signValue");
 							changeContent.signValue = signedValue;
 							String s = JsonUtils.toJson(changeContent);
@@ -555,8 +552,8 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					} else if (operation == CODE_USER_UPDATE) {
 						// 用户升级操作
 						try {
-							String te = new String(Base64Utils.decode(response.getData().stampResult));
-							JSONObject jsonObject = new JSONObject(te);
+							String resultJson = new String(Base64Utils.decode(response.getData().stampResult));
+							JSONObject jsonObject = new JSONObject(resultJson);
 							updateReq = new UpdateReq();
 							updateReq.signValueUpdate = jsonObject
 									.getString("signValue");
@@ -588,8 +585,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			@Override
 			public void onSuccess(ResponseInfo<UserSignRes> o, Call call, Response response) {
-				ResponseInfo response1 = (ResponseInfo)o;
-				handleResponse(response1,call,response);
+				handleResponse(o,call,response);
 			}
 
 		};
@@ -607,7 +603,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		// 二维码操作对应的密钥名称及激活码
 		req.keyId = keyId;
 		req.eventId = eventId;
-		req.deviceInfo = keyConfig.getDeviceInfo();
+		req.deviceInfo = deviceInfoHelper.getDeviceInfo();
 		String temp = JsonUtils.toJson(req);
 		RequestBody requestBody = RequestBody.create(
 				HttpParams.MEDIA_TYPE_JSON, temp);
@@ -788,8 +784,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			@Override
 			public void onSuccess(ResponseInfo<QRCodeContentRes> o, Call call, Response response) {
-				ResponseInfo response1 = (ResponseInfo)o;
-				handleResponse(response1,call,response);
+				handleResponse(o,call,response);
 			}
 		};
 		OkGo.post(configs.getRootPath()+ "/sdk/user/content").tag("QRContent").requestBody(requestBody).execute(rs);
@@ -798,17 +793,17 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	/**
 	 * 用户注册请求
 	 */
-	private void registerKey(String phonePublicKey, String signType) {
+	private void registerKey(String phonePublicKey, String companyCode) {
 		try {
 			RegisterReq registerRequest = new RegisterReq();
 			registerRequest.keyId = keyId;
-			registerRequest.deviceInfo = keyConfig.getDeviceInfo();
+			registerRequest.deviceInfo = deviceInfoHelper.getDeviceInfo();
 			registerRequest.fingerStatus = fingerStatus;
 			registerRequest.phonePubKey = phonePublicKey;
-			registerRequest.companyCode = signType;
-			String l = CryptoUtils.generateRandomHex(24);
-			registerRequest.kp = CryptoUtils.sha256(l
-					+ keyConfig.getDeviceSignature());
+			registerRequest.companyCode = companyCode;
+			String keyPwd = CryptoUtils.generateRandomBase64(24);
+			registerRequest.kp = CryptoUtils.sha256(keyPwd
+					+ deviceInfoHelper.getDeviceSignature());
 
 			String temp = JsonUtils.toJson(registerRequest);
 			RequestBody requestBody = RequestBody.create(
@@ -827,7 +822,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							store.put("STORE_KEY_KEYNAME" + Build.SERIAL
 									+ keyId, keyName);
 							// 存储软盾口令
-							store.put("STORE_KEY_PWD1" + keyName, l);
+							store.put("STORE_KEY_PWD1" + keyName, keyPwd);
 							resultCallback.onActivateResult(0);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -847,8 +842,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 				@Override
 				public void onSuccess(ResponseInfo<RegisterRes> o, Call call, Response response) {
-					ResponseInfo response1 = (ResponseInfo)o;
-					handleResponse(response1,call,response);
+					handleResponse(o,call,response);
 				}
 
 
@@ -1058,7 +1052,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	protected void release() {
 		store = null;
 		keyManager = null;
-		keyConfig = null;
+		deviceInfoHelper = null;
 		qrCodeContent = null;
 		changeContent = null;
 		updateReq = null;
@@ -1071,15 +1065,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	}
 
 	@Override
-	public void onSignData(int keyType, final byte[] signData) {
+	public void onSignData(int type, final byte[] signData) {
 		if (signData != null) {
-			if (keyType == CODE_SET_STAMP_IMG || keyType == CODE_USER_STAMP
+			if (type == CODE_SET_STAMP_IMG || type == CODE_USER_STAMP
 					|| operation == CODE_USER_PDF_STAMP) {
 				// 保存签名图片到服务端
 
-				saveSignImage(keyType, signData);
+				saveSignImage(type, signData);
 
-			} else if (keyType == CODE_USER_COMMENT) {
+			} else if (type == CODE_USER_COMMENT) {
 
 				signImage = Base64Utils.encode(signData);
 				// 针对内部二维码，签名数据为二维码里的签名原文
@@ -1113,9 +1107,9 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 						dispatchResult(operation, -1, null, null, null);
 					} else {
 						String base64 = imgRes.signImg;
-						String imageSign = CryptoUtils
+						String imageHash = CryptoUtils
 								.sha256(new String(Base64Utils.decode(base64)));
-						if (imageSign.equals(imgRes.signImgHash)) {
+						if (imageHash.equals(imgRes.signImgHash)) {
 							signImage = base64;
 							if (operation == CODE_USER_STAMP
 									|| operation == CODE_USER_PDF_STAMP) {
@@ -1160,8 +1154,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			@Override
 			public void onSuccess(ResponseInfo<GetSignImgRes> o, Call call, Response response) {
-				ResponseInfo response1 = (ResponseInfo)o;
-				handleResponse(response1,call,response);
+				handleResponse(o,call,response);
 			}
 		});
 	}
@@ -1175,13 +1168,13 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		try {
 			updateReq.keyId = keyId;
 			updateReq.phonePubKey = publicKey;
-			updateReq.deviceInfo = keyConfig.getDeviceInfo();
+			updateReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 			updateReq.eventId = qrCodeContent.eventId;
 
 			updateReq.fingerStatus = fingerStatus;
-			String l = CryptoUtils.generateRandomHex(24);
-			updateReq.kp = CryptoUtils.sha256(l
-					+ keyConfig.getDeviceSignature());
+			String keyPwd = CryptoUtils.generateRandomBase64(24);
+			updateReq.kp = CryptoUtils.sha256(keyPwd
+					+ deviceInfoHelper.getDeviceSignature());
 
 			String t = JsonUtils.toJson(updateReq);
 			RequestBody requestBody = RequestBody.create(
@@ -1199,7 +1192,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							store.put("STORE_KEY_KEYNAME"
 									+ Build.SERIAL + keyId, keyName);
 							// 更新口令信息
-							store.put("STORE_KEY_PWD1" + keyName, l);
+							store.put("STORE_KEY_PWD1" + keyName, keyPwd);
 							resultCallback.onUserUpdateResult(0);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1218,8 +1211,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 				@Override
 				public void onSuccess(ResponseInfo<UpdateRes> o, Call call, Response response) {
-					ResponseInfo response1 = (ResponseInfo)o;
-					handleResponse(response1,call,response);
+					handleResponse(o,call,response);
 				}
 			};
 			OkGo.post(configs.getRootPath()+ "/sdk/key/update").
@@ -1273,8 +1265,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 				@Override
 				public void onSuccess(ResponseInfo<LockStateRes> o, Call call, Response response) {
-					ResponseInfo response1 = (ResponseInfo)o;
-					handleResponse(response1,call,response);
+					handleResponse(o,call,response);
 
 				}
 			});
@@ -1308,13 +1299,13 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			ResetReq resetReq = new ResetReq();
 			resetReq.keyId = keyId;
 			resetReq.phonePubKey = publicKey;
-			resetReq.deviceInfo = keyConfig.getDeviceInfo();
+			resetReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 			resetReq.eventId = contentRes.eventId;
 
 			resetReq.fingerStatus = fingerStatus;
-			String l = CryptoUtils.generateRandomHex(24);
-			resetReq.kp = CryptoUtils.sha256(l
-					+ keyConfig.getDeviceSignature());
+			String keyPwd = CryptoUtils.generateRandomBase64(24);
+			resetReq.kp = CryptoUtils.sha256(keyPwd
+					+ deviceInfoHelper.getDeviceSignature());
 			String temp = JsonUtils.toJson(resetReq);
 
 			RequestBody requestBody = RequestBody.create(
@@ -1332,7 +1323,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							store.put("STORE_KEY_KEYNAME"
 									+ Build.SERIAL + keyId, keyName);
 							// 更新软盾口令信息
-							store.put("STORE_KEY_PWD1" + keyName, l);
+							store.put("STORE_KEY_PWD1" + keyName, keyPwd);
 							resultCallback.onUserFastResetResult(0);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1350,8 +1341,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 				@Override
 				public void onSuccess(ResponseInfo<ResetRes> o, Call call, Response response) {
-					ResponseInfo response1 = (ResponseInfo)o;
-					handleResponse(response1,call,response);
+					handleResponse(o,call,response);
 				}
 			};
 			OkGo.post(configs.getRootPath()+ "/sdk/key/fast/reset").
@@ -1368,9 +1358,9 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	 */
 	private void initKeyManager() {
 		store = SecureFileStore.getInstance(context);
-		keyConfig = DeviceInfoHelper.getInstance(context);
+		deviceInfoHelper = DeviceInfoHelper.getInstance(context);
 		// 判断当前手机android系统版本
-		int androidLevel = keyConfig.getAndroidLevel();
+		int androidLevel = deviceInfoHelper.getAndroidLevel();
 		try {
 			fingerStatus = Integer.valueOf(AssetConfigReader.getInstance().getFingerStatus(context));
 
@@ -1378,7 +1368,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			e.printStackTrace();
 		}
 		// 判断系统版本及指纹开关
-		if (androidLevel == 0 && fingerStatus == STATE_ONE) {
+		if (androidLevel == DeviceInfoHelper.LEVEL_MARSHMALLOW && fingerStatus == STATE_ONE) {
 			// 判断是否支持指纹
 			FingerprintHelper helper = new FingerprintHelper(context);
 			int result = helper.checkSupport();
@@ -1490,9 +1480,8 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 					public void onSignResult(int errorCode, byte[] signData) {
 						if (errorCode == 0) {
 							// 签名值的base64编码
-							String imageBaseStr = Base64Utils.encode(signData);
-							UserSignReq userSignReq = new UserSignReq();
-							userSignReq = JsonUtils.fromJson(
+							String signValue = Base64Utils.encode(signData);
+							UserSignReq userSignReq = JsonUtils.fromJson(
 									keyManager.getKeyInfo(keyName), UserSignReq.class);
 							if (userSignReq == null) {
 								dispatchResult(operation,
@@ -1502,18 +1491,18 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 							}
 							// 获取当前签名密钥对应口令，组装成kp参数
 							try {
-								String l = store.get("STORE_KEY_PWD1" + keyName);
-								if (!StringUtils.isEmpty(l)) {
-									userSignReq.kp = CryptoUtils.sha256(l
-											+ keyConfig.getDeviceSignature());
+								String keyPwd = store.get("STORE_KEY_PWD1" + keyName);
+								if (!StringUtils.isEmpty(keyPwd)) {
+									userSignReq.kp = CryptoUtils.sha256(keyPwd
+											+ deviceInfoHelper.getDeviceSignature());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							userSignReq.keyId = keyId;
 							userSignReq.eventId = qrCodeContent.eventId;
-							userSignReq.signValue = imageBaseStr;
-							userSignReq.deviceInfo = keyConfig.getDeviceInfo();
+							userSignReq.signValue = signValue;
+							userSignReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 							if (qrCodeContent.type == TYPE_CODE_TWO
 									|| qrCodeContent.type == TYPE_CODE_THREE
 									|| qrCodeContent.type == TYPE_CODE_FOUR
@@ -1544,7 +1533,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 								companySignReq.keyId = userSignReq.keyId;
 								companySignReq.eventId = userSignReq.eventId;
 								companySignReq.signValue = userSignReq.signValue;
-								companySignReq.deviceInfo = keyConfig.getDeviceInfo();
+								companySignReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 								submitCompanySign(companySignReq);
 								return;
 							}
@@ -1554,7 +1543,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 								companySignReq.keyId = userSignReq.keyId;
 								companySignReq.eventId = userSignReq.eventId;
 								companySignReq.signValue = userSignReq.signValue;
-								companySignReq.deviceInfo = keyConfig.getDeviceInfo();
+								companySignReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 								showCompanyPinDialog(companySignReq);
 
 								return;
@@ -1564,7 +1553,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 								companySignReq.keyId = userSignReq.keyId;
 								companySignReq.eventId = userSignReq.eventId;
 								companySignReq.signValue = userSignReq.signValue;
-								companySignReq.deviceInfo = keyConfig.getDeviceInfo();
+								companySignReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 								showCompanyPinDialog(companySignReq);
 
 								return;
@@ -1574,7 +1563,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 								companySignReq.keyId = userSignReq.keyId;
 								companySignReq.eventId = userSignReq.eventId;
 								companySignReq.signValue = userSignReq.signValue;
-								companySignReq.deviceInfo = keyConfig.getDeviceInfo();
+								companySignReq.deviceInfo = deviceInfoHelper.getDeviceInfo();
 								showCompanyPinDialog(companySignReq);
 
 								return;
@@ -1685,8 +1674,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 
 			@Override
 			public void onSuccess(ResponseInfo<ResNullInfo> o, Call call, Response response) {
-				ResponseInfo response1 = (ResponseInfo)o;
-				handleResponse(response1,call,response);
+				handleResponse(o,call,response);
 			}
 
 		};
@@ -1793,8 +1781,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 	void applyButtonBackground(Button button) {
 
 		if (configs != null && configs.getBtnDrawable() != null) {
-			int sdkVersion = Build.VERSION.SDK_INT;
-			if (sdkVersion >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				button.setBackground(configs.getBtnDrawable());
 
 			} else {
@@ -1849,8 +1836,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_GET_DEVICE_ID;
 		resultCallback = onGetDeviceIDResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,通知用户
 			resultCallback.onGetDeviceIDResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -1859,8 +1845,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		// 判断服务端地址是否可用
 		if (!StringUtils.isEmpty(configs.getRootPath())) {
 			if (configs.getRootPath().contains("https")) {
-				String value= CryptoUtils.md5(keyConfig.getBuildSignature());
-				resultCallback.onGetDeviceIDResult(0,value);
+				resultCallback.onGetDeviceIDResult(0,CryptoUtils.md5(deviceInfoHelper.getBuildSignature()));
 			}
 			else{
 				resultCallback.onGetDeviceIDResult(ERROR_QRCODE_CONTENT_SERVER_ADDRESS_FAIL,
@@ -1884,8 +1869,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_GET_KEY_STATE;
 		resultCallback = onGetKeyStateResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,通知用户
 			resultCallback
 					.onGetKeyStateResult(ERROR_NETWORK_UNAVAILABLE);
@@ -1953,8 +1937,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_GET_STAMP_IMG;
 		resultCallback = onGetStampImgResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,通知用户
 			resultCallback.onGetStampImgResult(ERROR_NETWORK_UNAVAILABLE, null);
 			return;
@@ -2065,8 +2048,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			return;
 		}
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback
 					.onActivateResult(ERROR_NETWORK_UNAVAILABLE);
@@ -2120,8 +2102,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_SET_STAMP_IMG;
 		resultCallback = onSetStampImgResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,通知用户
 			resultCallback.onSetStampImgResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2169,8 +2150,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_COMPANY_LOGIN;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onCompanyLoginResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2219,16 +2199,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null || sceResult.length == 0) {
+			if (decrypted == null || decrypted.length == 0) {
 				// 二维码内容解码失败
 				resultCallback.onCompanyLoginResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -2248,8 +2227,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_COMPANY_PDF_STAMP;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onCompanyPDFStampResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2298,16 +2276,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null || sceResult.length == 0) {
+			if (decrypted == null || decrypted.length == 0) {
 				// 二维码内容解码失败
 				resultCallback.onCompanyPDFStampResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -2327,8 +2304,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_COMPANY_SIGN;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onCompanySignResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2377,16 +2353,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null || sceResult.length == 0) {
+			if (decrypted == null || decrypted.length == 0) {
 				// 二维码内容解码失败
 				resultCallback.onCompanySignResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -2406,8 +2381,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_COMPANY_STAMP;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onCompanyStampResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2456,16 +2430,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null || sceResult.length == 0) {
+			if (decrypted == null || decrypted.length == 0) {
 				// 二维码内容解码失败
 				resultCallback.onCompanyStampResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -2494,8 +2467,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_GEN_CHANGE_IMG;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onGenChangeImgResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2535,16 +2507,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null) {
+			if (decrypted == null) {
 				// 二维码内容解码失败
 				resultCallback.onGenChangeImgResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -2580,8 +2551,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 			return;
 		}
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback
 					.onActivateResult(ERROR_NETWORK_UNAVAILABLE);
@@ -2633,16 +2603,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		this.operation = CODE_USER_CHANGE;
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 						store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null) {
+			if (decrypted == null) {
 				// 二维码内容解码失败
 				resultCallback
 						.onUserChangeResult(ERROR_QRCODE_CONTENT_DECODE);
 				return;
 			}
-			String str = new String(sceResult);
-			changeContent = JsonUtils.fromJson(str, ChangeQRCodeContent.class);
+			changeContent = JsonUtils.fromJson(new String(decrypted), ChangeQRCodeContent.class);
 			if (keyId == null || "".equals(keyId)
 					|| keyId.equals(changeContent.keyId)) {
 				this.keyId = changeContent.keyId;
@@ -2664,8 +2633,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		if (keyName == null) {
 			keyName = Build.SERIAL + this.keyId;
 		}
-		boolean result2 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result2) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserChangeResult(ERROR_NETWORK_UNAVAILABLE);
 			return;
@@ -2718,8 +2686,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_COMMENT;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserCommentResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2762,16 +2729,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null) {
+			if (decrypted == null) {
 				// 二维码内容解码失败
 				resultCallback.onUserCommentResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2804,8 +2770,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_FAST_RESET;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserFastResetResult(
 					ERROR_NETWORK_UNAVAILABLE);
@@ -2838,16 +2803,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null || sceResult.length <= 0) {
+			if (decrypted == null || decrypted.length <= 0) {
 				// 二维码内容解码失败
 				resultCallback
 						.onUserFastResetResult(ERROR_QRCODE_CONTENT_DECODE);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -2878,8 +2842,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_LOGIN;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserLoginResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -2923,16 +2886,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null) {
+			if (decrypted == null) {
 				// 二维码内容解码失败
 				resultCallback.onUserLoginResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2965,8 +2927,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_PDF_STAMP;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserPDFStampResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -3008,16 +2969,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null || sceResult.length == 0) {
+			if (decrypted == null || decrypted.length == 0) {
 				// 二维码内容解码失败
 				resultCallback.onUserPDFStampResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -3049,8 +3009,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_RESET;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserResetResult(
 					ERROR_NETWORK_UNAVAILABLE);
@@ -3084,16 +3043,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		try {
 			// 长度不足10时直接作为事件Id使用，否则先解码扫码内容
 			if (signValue.length() >= 10) {
-				byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+				byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 						store.get("STORE_KEY_SCAN_SECRET").getBytes());
-				if (sceResult == null || sceResult.length <= 0) {
+				if (decrypted == null || decrypted.length <= 0) {
 					// 二维码内容解码失败
 					resultCallback
 							.onUserResetResult(ERROR_QRCODE_CONTENT_DECODE);
 					return;
 				}
-				String str = new String(sceResult);
-				fetchQrContent(str);
+				fetchQrContent(new String(decrypted));
 			} else {
 				fetchQrContent(signValue);
 			}
@@ -3128,8 +3086,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_SIGN;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserSignResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -3171,16 +3128,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null) {
+			if (decrypted == null) {
 				// 二维码内容解码失败
 				resultCallback
 						.onUserSignResult(ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -3212,8 +3168,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_STAMP;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback.onUserStampResult(
 					ERROR_NETWORK_UNAVAILABLE, null);
@@ -3255,16 +3210,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null || sceResult.length == 0) {
+			if (decrypted == null || decrypted.length == 0) {
 				// 二维码内容解码失败
 				resultCallback.onUserStampResult(
 						ERROR_QRCODE_CONTENT_DECODE, null);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
@@ -3295,8 +3249,7 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		operation = CODE_USER_UPDATE;
 		resultCallback = onResult;
 		// 先判断网络是否连接
-		boolean result1 = NetworkUtils.isNetworkAvailable((Activity) context);
-		if (!result1) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// 网络连接不可用,提示用户
 			resultCallback
 					.onUserUpdateResult(ERROR_NETWORK_UNAVAILABLE);
@@ -3338,16 +3291,15 @@ public class KeyApiClient extends BaseKeyApi implements KeyApi {
 		}
 		try {
 			// 解码扫码内容
-			byte[] sceResult = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
+			byte[] decrypted = CryptoUtils.desEcbDecrypt(Base64Utils.decode(signValue),
 					store.get("STORE_KEY_SCAN_SECRET").getBytes());
-			if (sceResult == null) {
+			if (decrypted == null) {
 				// 二维码内容解码失败
 				resultCallback
 						.onUserUpdateResult(ERROR_QRCODE_CONTENT_DECODE);
 				return;
 			}
-			String str = new String(sceResult);
-			fetchQrContent(str);
+			fetchQrContent(new String(decrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 业务内部处理
