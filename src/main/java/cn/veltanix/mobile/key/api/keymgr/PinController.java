@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,6 @@ import cn.veltanix.mobile.key.utils.CryptoUtils;
 import cn.veltanix.mobile.key.utils.SecureFileStore;
 import cn.veltanix.okgo.OkGo;
 import cn.veltanix.okgo.model.HttpParams;
-import cn.veltanix.okgo.request.PostRequest;
 import okhttp3.Call;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -91,11 +89,11 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     /**
      * 设备系统级别，为 0 时启用指纹
      */
-    private int configStatus;
+    private int androidLevel;
     /**
      * 设备信息配置类
      */
-    private DeviceInfoHelper appConfig;
+    private DeviceInfoHelper deviceInfoHelper;
 
     /**
      * 是否开启指纹强验证模式
@@ -104,7 +102,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     /**
      * 安全存储类
      */
-    private SecureFileStore cryptoUtil;
+    private SecureFileStore store;
     /**
      * 待签名或待解密数据
      */
@@ -142,55 +140,55 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     /**
      * 设置新口令密码提示语
      */
-    private final String setPinTip = (String) "请设置手机盾口令密码";
+    private final String setPinTip = "请设置手机盾口令密码";
     /**
      * 确认当前口令密码
      */
-    private final String confirmPinTip = (String) "请再次输入口令密码确认";
+    private final String confirmPinTip = "请再次输入口令密码确认";
     /**
      * 两次口令密码不一致
      */
-    private final String pinMismatchTip = (String) "两次口令密码不一致，请重新设置";
+    private final String pinMismatchTip = "两次口令密码不一致，请重新设置";
     /**
      * 输入口令密码 当前口令密码
      */
-    private final String inputPinTip = (String) "请输入手机盾口令密码";
+    private final String inputPinTip = "请输入手机盾口令密码";
     /**
      * 口令密码错误频繁
      */
-    private final String pinLockTip = (String) "口令密码输入错误，再输错N次将被锁定";
+    private final String pinLockTip = "口令密码输入错误，再输错N次将被锁定";
     /**
      * 设置新口令密码提示语 hint
      */
-    private final String setPinHint = (String) "请设置手机盾口令密码";
+    private final String setPinHint = "请设置手机盾口令密码";
     /**
      * 确认当前口令密码 hint
      */
-    private final String confirmPinHint = (String) "请再次输入口令密码确认";
+    private final String confirmPinHint = "请再次输入口令密码确认";
     /**
      * 新旧口令密码不能一样 提示语
      */
-    private final String samePinTip = (String) "新旧口令密码不能一样";
+    private final String samePinTip = "新旧口令密码不能一样";
     /**
      * 两次口令密码不一致， hint
      */
-    private final String pinMismatchHint = (String) "两次口令密码不一致，请重新设置";
+    private final String pinMismatchHint = "两次口令密码不一致，请重新设置";
     /**
      * 指纹验证失败
      */
-    private final String fingerprintFailTip = (String) "指纹验证失败";
+    private final String fingerprintFailTip = "指纹验证失败";
     /**
      * 请验证您的指纹
      */
-    private final String verifyFingerTip = (String) "请验证您的指纹";
+    private final String verifyFingerTip = "请验证您的指纹";
     /**
      * 您开启了指纹强验证，请务必验证指纹
      */
-    private final String fingerStrongTip = (String) "您开启了指纹强验证，请务必验证指纹";
+    private final String fingerStrongTip = "您开启了指纹强验证，请务必验证指纹";
     /**
      * 您开启了指纹强验证，将不能通过口令密码验证
      */
-    private final String fingerStrongNoPinTip = (String) "您开启了指纹强验证，将不能通过口令密码验证";
+    private final String fingerStrongNoPinTip = "您开启了指纹强验证，将不能通过口令密码验证";
     /**
      * 显示提示语
      */
@@ -214,15 +212,15 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
         pinStore = new PinStore(context);
         pinStore.setPinCallback(this);
         this.uiConfig = uiConfig;
-        appConfig = DeviceInfoHelper.getInstance(context);
-        configStatus = appConfig.getAndroidLevel();
+        deviceInfoHelper = DeviceInfoHelper.getInstance(context);
+        androidLevel = deviceInfoHelper.getAndroidLevel();
         // Fingerprint support is created only when the device level is 0. Every fingerprint path
-        // must check configStatus first.
-        if (configStatus == 0) {
+        // must check androidLevel first.
+        if (androidLevel == DeviceInfoHelper.LEVEL_MARSHMALLOW) {
             fingerprintHelper = new FingerprintHelper(context);
             fingerprintHelper.setFingerprintCallback(this);
         }
-        cryptoUtil = SecureFileStore.getInstance(context);
+        store = SecureFileStore.getInstance(context);
         // The context must be an Activity, because the popups are anchored to its decor view. Any
         // other Context makes this cast throw.
         activity = (Activity) context;
@@ -242,21 +240,17 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     }
 
     private int getScreenHeight(Activity activity) {
-        int screenHeight = ((WindowManager) activity.getSystemService(activity.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
-
-        return screenHeight;
+        return ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }
 
     private int getMetricsHeight(Activity activity) {
-        DisplayMetrics dm2 = activity.getResources().getDisplayMetrics();
-        int screenHeight = dm2.heightPixels;
-        return screenHeight;
+        return activity.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
      * 按当前模式通知用户取消
      */
-    private void dispatchPending() {
+    private void dispatchCancel() {
         if (mode == PinMode.GENERATE) {
             resultListener.onGenerateResult(135701);
         } else if (mode == PinMode.SIGNATURE) {
@@ -289,7 +283,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
         }
     }
 
-    private void showPinPopup(String tipString) {
+    private void showFingerprintPopup(String tipString) {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
@@ -344,10 +338,10 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                 } else {
                     // The WebView is given a third of the display height. For example, a
                     // 1920-pixel display gives 640.
-                    int status_bar_height = getScreenHeight(activity);
+                    int screenHeight = getScreenHeight(activity);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(webViewShowInfo.getLayoutParams());
                     //网页高度取屏幕高度的三分之一
-                    layoutParams.height = status_bar_height / 3;
+                    layoutParams.height = screenHeight / 3;
 
                     // The web area sits above the keyboard layout, so the keys stay visible.
                     layoutParams.addRule(RelativeLayout.ABOVE, R.id.key_print_layout_keyboard);
@@ -365,7 +359,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                     // Fingerprint authentication is cancelled before the cancel result is
                     // reported, so no later fingerprint callback arrives for this operation.
                     dismissFingerprintPopup();
-                    dispatchPending();
+                    dispatchCancel();
 
                 }
             };
@@ -451,10 +445,10 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
 
                 } else {
 
-                    int status_bar_height = getScreenHeight(activity);
+                    int screenHeight = getScreenHeight(activity);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(webViewShowInfo.getLayoutParams());
                     //网页高度取屏幕高度的三分之一
-                    layoutParams.height = status_bar_height / 3;
+                    layoutParams.height = screenHeight / 3;
 
                     layoutParams.addRule(RelativeLayout.ABOVE, R.id.key_enter_layout_keyboard);
                     webViewShowInfo.setLayoutParams(layoutParams);
@@ -471,7 +465,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                     //只有关闭按钮取消操作
                     if (v.getId() != R.id.key_enter_btn_num11 && v.getId() == R.id.key_enter_imageView_close) {
                         dismissPopup();
-                        dispatchPending();
+                        dispatchCancel();
                     }
                 }
             };
@@ -543,7 +537,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                                         // key, under oldPwdKeyName + keyId. The confirmation step
                                         // reads it back, because modifyPin needs both the old and
                                         // the new PIN.
-                                        cryptoUtil.put(oldPwdKeyName + keyId, cryptoUtil.encryptWithDeviceKey(pin));
+                                        store.put(oldPwdKeyName + keyId, store.encryptWithDeviceKey(pin));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         //记录失败
@@ -569,12 +563,11 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                             if (CryptoUtils.md5(pin) == firstPinHash
                                     || CryptoUtils.md5(pin).equals(firstPinHash)) {
                                 try {
-                                    String strPin = null;
-                                    strPin = cryptoUtil.get(oldPwdKeyName + keyId);
+                                    String strPin = store.get(oldPwdKeyName + keyId);
                                     // If reading or decrypting the saved old PIN throws, the
                                     // modify operation is reported with the storage failure code
                                     // and not attempted.
-                                    String decryptPin = cryptoUtil.decryptWithDeviceKey(strPin);
+                                    String decryptPin = store.decryptWithDeviceKey(strPin);
                                     pinStore.modifyPin(keyId, decryptPin, pin);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -727,8 +720,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
             // secret.
             req.keyId = keyId.substring(Build.SERIAL.length(), Build.SERIAL.length() + 32);
             req.type = 3;
-            String strPin = cryptoUtil.get("STORE_KEY_SCAN_SECRET");
-            String scanSecret = strPin;
+            String scanSecret = store.get("STORE_KEY_SCAN_SECRET");
             req.signDigest = req.calculateDigest(scanSecret);
 
 
@@ -795,42 +787,42 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     }
 
     @Override
-    public void onPinGenerated(int i, String s) {
+    public void onPinGenerated(int code, String keyId) {
         dismissPopup();
-        resultListener.onGenerateResult(i);
+        resultListener.onGenerateResult(code);
     }
 
     @Override
-    public void onPinSigned(int i, byte[] bytes) {
+    public void onPinSigned(int code, byte[] bytes) {
         // A wrong-PIN result is not forwarded directly. The key's lock state is asked from the
         // server instead, and the listener is answered from that response.
-        if (i == 135004) {
+        if (code == 135004) {
             dismissPopup();
             requestLock(keyId);
         } else {
-            if (i == 0) {
+            if (code == 0) {
                 verified = true;
             }
             dismissPopup();
-            resultListener.onSignResult(i, bytes);
+            resultListener.onSignResult(code, bytes);
         }
     }
 
     @Override
-    public void onPinModified(int i, byte[] bytes, byte[] data) {
+    public void onPinModified(int code, byte[] bytes, byte[] data) {
         // Same rule as signing: a wrong PIN triggers a server lock check instead of an immediate
         // result.
-        if (i == 135004) {
+        if (code == 135004) {
             dismissPopup();
             requestLock(keyId);
         } else {
-            if (i == 0) {
+            if (code == 0) {
                 // A successful operation marks the controller verified, which getPublicKey
                 // requires.
                 verified = true;
             }
             dismissPopup();
-            resultListener.onModifyResult(i);
+            resultListener.onModifyResult(code);
         }
     }
 
@@ -842,7 +834,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
         // The CryptoObject carries a Signature in SIGNATURE mode and a Cipher in DECRYPT mode.
         // This matches the type passed to getCryptoObject, 0 for signing and 1 for decryption.
         if (mode == PinMode.SIGNATURE) {
-            Signature cryObj = result.getCryptoObject().getSignature();
+            Signature signature = result.getCryptoObject().getSignature();
             if ("".equals(data)) {
                 resultListener.onSignResult(135503, null);
                 return;
@@ -854,12 +846,12 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                 return;
             }
             try {
-                cryObj.update(data);
-                byte[] bSign = cryObj.sign();
+                signature.update(data);
+                byte[] signValue = signature.sign();
                 // Signing with the fingerprint-unlocked key also counts as verification for
                 // getPublicKey.
                 verified = true;
-                resultListener.onSignResult(0, bSign);
+                resultListener.onSignResult(0, signValue);
             } catch (SignatureException e) {
                 e.printStackTrace();
                 resultListener.onSignResult(135504, null);
@@ -869,7 +861,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
             dismissFingerprintPopup();
         }
         if (mode == PinMode.DECRYPT) {
-            Cipher cryObj = result.getCryptoObject().getCipher();
+            Cipher cipher = result.getCryptoObject().getCipher();
             if ("".equals(data)) {
                 resultListener.onDecryptResult(135503, null);
                 return;
@@ -880,9 +872,9 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
             }
             try {
                 // Any padding or block-size failure is reported with the same decrypt error code.
-                byte[] bdeData = cryObj.doFinal(data);
+                byte[] decryptedData = cipher.doFinal(data);
                 verified = true;
-                resultListener.onDecryptResult(0, bdeData);
+                resultListener.onDecryptResult(0, decryptedData);
             } catch (BadPaddingException e) {
                 e.printStackTrace();
                 resultListener.onDecryptResult(135604, null);
@@ -920,23 +912,23 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
      * 生成密钥，并保存秘钥的指纹使用模式
      *
      * @param keyId  密钥Id
-     * @param scanVerifyStrict  指纹使用模式
+     * @param fingerMode  指纹使用模式
      * @param info 密钥生成时的补充警示信息，可以为空
      */
-    protected void startGenerate(String keyId, int scanVerifyStrict, byte[] info) {
+    protected void startGenerate(String keyId, int fingerMode, byte[] info) {
         mode = PinMode.GENERATE;
         infoData = info;
         this.keyId = keyId;
         oldPinVerified = false;
         firstPinHash = null;
         // Strict as in startSign: mode 0, or mode 1 where the helper reports strict support.
-        fingerprintStrict = scanVerifyStrict == 0
-                || (scanVerifyStrict == 1 && configStatus == 0 && fingerprintHelper.isStrictSupported());
+        fingerprintStrict = fingerMode == 0
+                || (fingerMode == 1 && androidLevel == DeviceInfoHelper.LEVEL_MARSHMALLOW && fingerprintHelper.isStrictSupported());
         // The fingerprint mode is stored before any PIN is entered. An unknown mode stops
         // generation with no popup shown.
-        if (scanVerifyStrict == 0 || scanVerifyStrict == 1 || scanVerifyStrict == 2 || scanVerifyStrict == 3) {
+        if (fingerMode == 0 || fingerMode == 1 || fingerMode == 2 || fingerMode == 3) {
             try {
-                cryptoUtil.put(useFingerKeyName + keyId, String.valueOf(scanVerifyStrict));
+                store.put(useFingerKeyName + keyId, String.valueOf(fingerMode));
             } catch (Exception e) {
                 e.printStackTrace();
                 resultListener.onGenerateResult(135002);
@@ -959,7 +951,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     protected boolean saveFingerprintMode(String keyId, int fingerMode) {
         if (fingerMode == 0 || fingerMode == 1 || fingerMode == 2 || fingerMode == 3) {
             try {
-                cryptoUtil.put(useFingerKeyName + keyId, String.valueOf(fingerMode));
+                store.put(useFingerKeyName + keyId, String.valueOf(fingerMode));
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -1013,8 +1005,8 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
         // return early because resultListener is null. The controller needs new state before
         // reuse.
         activity = null;
-        appConfig = null;
-        configStatus = 0;
+        deviceInfoHelper = null;
+        androidLevel = 0;
         keyId = null;
         data = null;
         firstPinHash = null;
@@ -1025,15 +1017,15 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     }
 
     @Override
-    public void onFingerprintError(int i, String s) {
+    public void onFingerprintError(int code, String message) {
         if (resultListener == null) {
             return;
         }
-        // Error code 5 is ignored. Codes 3 and 7 fall back to PIN entry, but only in signing or
+        // A cancel is ignored. A timeout or lockout falls back to PIN entry, but only in signing or
         // decrypting and only when strict fingerprint mode is off. In strict mode the popup closes
         // and the operation ends with the fingerprint-unusable code of its mode.
-        if (5 != i) {
-            if (3 == i || 7 == i) {
+        if (FingerprintManager.FINGERPRINT_ERROR_CANCELED != code) {
+            if (FingerprintManager.FINGERPRINT_ERROR_TIMEOUT == code || FingerprintManager.FINGERPRINT_ERROR_LOCKOUT == code) {
                 // 切换到口令密码输入
                 if (mode == PinMode.SIGNATURE) {
                     dismissFingerprintPopup();
@@ -1056,14 +1048,14 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     }
 
     @Override
-    public void onPinDeleted(int i, byte[] bytes) {
+    public void onPinDeleted(int code, byte[] bytes) {
         dismissPopup();
         // A wrong PIN during delete goes through the server lock check. Other results are passed
         // straight to the listener.
-        if (i == 135004) {
+        if (code == 135004) {
             requestLock(keyId);
         } else {
-            resultListener.onDeleteResult(i);
+            resultListener.onDeleteResult(code);
         }
     }
 
@@ -1103,8 +1095,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
 
         int useFinger = -1;
         try {
-            String strFinger = null;
-            strFinger = cryptoUtil.get(useFingerKeyName + keyId);
+            String strFinger = store.get(useFingerKeyName + keyId);
             if (strFinger == null || "".equals(strFinger)) {
                 useFinger = -1;
             } else {
@@ -1128,17 +1119,17 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                 return;
             }
             //高版本 && 弹出指纹
-            if (configStatus == 0 && fingerprintHelper.checkAvailability() == 0) {
+            if (androidLevel == DeviceInfoHelper.LEVEL_MARSHMALLOW && fingerprintHelper.checkAvailability() == 0) {
                 // Type 1 requests the decryption CryptoObject. A null result means the fingerprint
                 // key cannot be used, and the operation ends with an error.
-                FingerprintManager.CryptoObject csObj = pinStore.getCryptoObject(this.keyId, 1);
-                if (csObj == null) {
+                FingerprintManager.CryptoObject cryptoObject = pinStore.getCryptoObject(this.keyId, 1);
+                if (cryptoObject == null) {
                     resultListener.onDecryptResult(135602, null);
                     return;
                 }
                 // Authentication starts before the popup is shown. The popup's buttons cancel it
                 // through dismissFingerprintPopup.
-                fingerprintHelper.authenticate(csObj);
+                fingerprintHelper.authenticate(cryptoObject);
                 String tip;
                 // Mode 0 is always strict. Mode 1 is strict only where the helper reports strict
                 // support. Mode 2, and mode 1 without that support, allow switching to the PIN.
@@ -1149,7 +1140,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                     fingerprintStrict = false;
                     tip = verifyFingerTip;
                 }
-                showPinPopup(tip);
+                showFingerprintPopup(tip);
             } else {
                     //密码输入框
                     showKeyboardPopup(inputPinTip);
@@ -1168,8 +1159,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
             infoData = info;
             int useFinger = -1;
             try {
-                String strFinger = null;
-                strFinger = cryptoUtil.get(useFingerKeyName + keyId);
+                String strFinger = store.get(useFingerKeyName + keyId);
                 if (strFinger == null || "".equals(strFinger)) {
                     useFinger = -1;
                 } else {
@@ -1188,15 +1178,15 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                     return;
                 }
                 //高版本 && 弹出指纹
-                if (configStatus == 0 && fingerprintHelper.checkAvailability() == 0) {
+                if (androidLevel == DeviceInfoHelper.LEVEL_MARSHMALLOW && fingerprintHelper.checkAvailability() == 0) {
                     // Type 0 requests the signing CryptoObject. A null result ends the sign
                     // operation with its own error code.
-                    FingerprintManager.CryptoObject csObj = pinStore.getCryptoObject(this.keyId, 0);
-                    if (csObj == null) {
+                    FingerprintManager.CryptoObject cryptoObject = pinStore.getCryptoObject(this.keyId, 0);
+                    if (cryptoObject == null) {
                         resultListener.onSignResult(135502, null);
                         return;
                     }
-                    fingerprintHelper.authenticate(csObj);
+                    fingerprintHelper.authenticate(cryptoObject);
                     String tip;
                     // The strictness rules match decryption: mode 0 is strict, mode 1 is strict
                     // only if supported, otherwise the PIN fallback is allowed.
@@ -1207,7 +1197,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
                         fingerprintStrict = false;
                         tip = verifyFingerTip;
                     }
-                    showPinPopup(tip);
+                    showFingerprintPopup(tip);
                 } else {
                     //密码输入框
                     showKeyboardPopup(inputPinTip);
@@ -1223,24 +1213,24 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
     }
 
     @Override
-    public void onFingerprintHelp(int i, String s) {
+    public void onFingerprintHelp(int code, String message) {
         if (resultListener == null) {
             return;
         }
         if (tipView != null) {
-            tipView.setText(s);
+            tipView.setText(message);
         }
     }
 
     @Override
-    public void onPinDecrypted(int i, byte[] bytes) {
+    public void onPinDecrypted(int code, byte[] bytes) {
         dismissPopup();
         // A wrong PIN during decrypt goes through the server lock check. Other results are passed
         // straight to the listener.
-        if (i == 135004) {
+        if (code == 135004) {
             requestLock(keyId);
         } else {
-            resultListener.onDecryptResult(i, bytes);
+            resultListener.onDecryptResult(code, bytes);
         }
     }
 
@@ -1287,8 +1277,7 @@ public class PinController implements PinCallback, FingerprintHelper.Fingerprint
         if (verified) {
             String strPK = pinStore.loadPublicKey(keyId);
             if (null == strPK || "".equals(strPK)) {
-                strPK = pinStore.loadPublicKey("pk2");
-                return strPK;
+                return pinStore.loadPublicKey("pk2");
             } else {
                 return strPK;
             }
