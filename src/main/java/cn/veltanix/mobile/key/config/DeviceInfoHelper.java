@@ -151,12 +151,12 @@ public class DeviceInfoHelper {
      * 13 falls through to LEVEL_PRE_HONEYCOMB.
      */
     public int getAndroidLevel(){
-    	int level = android.os.Build.VERSION.SDK_INT;
-    	if (level >= 23) {
+    	int level = Build.VERSION.SDK_INT;
+    	if (level >= Build.VERSION_CODES.M) {
     		return LEVEL_MARSHMALLOW;
-		}else if(level >= 18 && level < 23){
+		}else if(level >= Build.VERSION_CODES.JELLY_BEAN_MR2 && level < Build.VERSION_CODES.M){
 			return LEVEL_KITKAT;
-		}else if(level >= 13 && level < 18){
+		}else if(level >= Build.VERSION_CODES.HONEYCOMB_MR2 && level < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			return LEVEL_HONEYCOMB;
 		}
     	return LEVEL_PRE_HONEYCOMB;
@@ -209,12 +209,12 @@ public class DeviceInfoHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Concatenating with "" turns a null into the text "null" rather than leaving the field
 		// null.
 		entity.imeiStr = imeiStr+"";
 		entity.simSN = simSN+"";
-		entity.ANDROID_ID = ANDROID_ID+"";
+		entity.ANDROID_ID = androidId+"";
     	return JsonUtils.toJson(entity);
     }
 	 
@@ -230,7 +230,7 @@ public class DeviceInfoHelper {
 	  * are not comparable.
 	  */
 	 public String getDeviceSignature(){
-		 String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		 String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		 return Build.BRAND 
 				+ Build.BOARD
 		 		+ Build.HARDWARE
@@ -238,7 +238,7 @@ public class DeviceInfoHelper {
 		 		+ Build.MANUFACTURER
 		 		+ Build.PRODUCT
 		 		+ Build.SERIAL 
-		 		+ ANDROID_ID
+		 		+ androidId
 		 		;
 
 	 }
