@@ -70,7 +70,7 @@ public class MethodCallHandlerImpl implements MethodChannel.MethodCallHandler {
         });
         break;
       case "activateByCode":
-        api.activateByCode(keyId, (String) call.argument("companyCode"), new Interface.OnResult() {
+        api.activateByCode(keyId, call.argument("companyCode"), new Interface.OnResult() {
           @Override
           public void onActivateResult(int code) {
             reply(result, api, code, null);
@@ -152,8 +152,8 @@ public class MethodCallHandlerImpl implements MethodChannel.MethodCallHandler {
       case "pdfStamp":
         api.pdfStamp(keyId, signValue, new Interface.OnUserPDFStampResult() {
           @Override
-          public void onUserPDFStampResult(int code, String signResult) {
-            reply(result, api, code, signResult);
+          public void onUserPDFStampResult(int code, String accToken) {
+            reply(result, api, code, accToken);
           }
         });
         break;
@@ -224,14 +224,14 @@ public class MethodCallHandlerImpl implements MethodChannel.MethodCallHandler {
       case "corpPdfStamp":
         api.corpPdfStamp(keyId, signValue, new Interface.OnCompanyPDFStampResult() {
           @Override
-          public void onCompanyPDFStampResult(int code, String signResult) {
-            reply(result, api, code, signResult);
+          public void onCompanyPDFStampResult(int code, String accToken) {
+            reply(result, api, code, accToken);
           }
         });
         break;
       case "signInfo":
-        String info = api.signInfo(InfoType.valueOf((String) call.argument("infoType")),
-            (String) call.argument("signResult"));
+        String info = api.signInfo(InfoType.valueOf(call.argument("infoType")),
+            call.argument("signResult"));
         reply(result, api, 0, info);
         break;
       default:

@@ -1,7 +1,6 @@
 package com.braberel.sjd.sjd_plugin;
 
 import android.content.Context;
-import com.braberel.sjd.sjd_plugin.MethodCallHandlerImpl;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
