@@ -109,13 +109,13 @@ public class DataSignImpl {
 	protected int checkReadyState() {
 
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 		if (!businessSet) {
-			return 120202;
+			return TrustSignAPI.ERROR_NULL_BUSINESS;
 		}
 		if (!serverCertSet) {
-			return 120902;
+			return TrustSignAPI.ERROR_WRONG_SERVERCERT;
 		}
 		boolean hasUserSign = false;
 
@@ -133,7 +133,7 @@ public class DataSignImpl {
 			}
 		}
 		if (!hasUserSign) {
-			return 120602;
+			return TrustSignAPI.ERROR_GENREQUEST_NULL_SIGN;
 		}
 		return 0;
 	}
@@ -146,11 +146,11 @@ public class DataSignImpl {
 	protected int showSignBoard(int signIndex) {
 
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 
 		if (signing) {
-			return 120403;
+			return TrustSignAPI.ERROR_DIALOG_IS_REPEAT_CALL;
 		}
 		currentConfig = null;
 		ArrayList<SignRecord> signatures = signData.getUserSigns();
@@ -164,7 +164,7 @@ public class DataSignImpl {
 		}
 
 		if (currentConfig == null) {
-			return 120406;
+			return TrustSignAPI.ERROR_WRONG_SIGNINDEX;
 		}
 		
 		//启动签名
@@ -205,7 +205,7 @@ public class DataSignImpl {
 				{
 				signResult.setSignIndex(signIndex);
 				signResult.setSignType(SignatureType.SIGN_TYPE_DATASIGN);
-				signResult.setResultCode(120404);
+				signResult.setResultCode(TrustSignAPI.ERROR_OUT_OF_MEMORY);
 				resultListener.onSignResult(signResult);
 				}
 			}
@@ -236,7 +236,7 @@ public class DataSignImpl {
 	protected int addIdentification(int signIndex, int identType, byte[] digest) {
 
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 
 		SignRecord findResult = null;
@@ -250,10 +250,10 @@ public class DataSignImpl {
 			}
 		}
 		if (findResult == null) {
-			return 120406;
+			return TrustSignAPI.ERROR_WRONG_SIGNINDEX;
 		}
 		if (digest == null || digest.length <= 0) {
-			return 120407;
+			return TrustSignAPI.ERROR_ADD_IDENTIFICATION_NULL_CONTENT;
 		}
 
 		// The digest is stored Base64 without line breaks; the record's own return code is passed
@@ -278,7 +278,7 @@ public class DataSignImpl {
 			EvidenceType eviType) {
 
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 		SignRecord findResult = null;
 
@@ -292,7 +292,7 @@ public class DataSignImpl {
 		}
 
 		if (findResult == null) {
-			return 120406;
+			return TrustSignAPI.ERROR_WRONG_SIGNINDEX;
 		}
 		// The evidence is digested before it is stored, so only the digest is kept on the record.
 		if (eviData != null && eviData.length > 0) {
@@ -300,7 +300,7 @@ public class DataSignImpl {
 			return findResult.addEvidence(0,
 					CryptoUtil.digestEvidence(eviData), eviType);
 		} else {
-			return 120502;
+			return TrustSignAPI.ERROR_ADD_EVIDENCE_NULL_CONTENT;
 		}
 	}
 
@@ -314,11 +314,11 @@ public class DataSignImpl {
 	protected int addUnitSign(UnitSignConfig sign) {
 
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 
 		if (sign == null) {
-			return 120701;
+			return TrustSignAPI.ERROR_ILLEGAL_CACHET;
 		}
 		signData.getUnitSigns().add(sign);
 
@@ -336,12 +336,12 @@ public class DataSignImpl {
 	protected int addUserSign(UserSignConfig sign) {
 
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 		
 		if(sign.getSigner() == null)
 		{
-			return 120401;
+			return TrustSignAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNER;
 		}
 		
 		ArrayList<SignRecord> data = signData.getUserSigns();
@@ -368,15 +368,15 @@ public class DataSignImpl {
 	 */
 	protected int setBusiness(String business) {
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 
 		if (business == null || business.equals("")) {
-			return 120202;
+			return TrustSignAPI.ERROR_NULL_BUSINESS;
 		} else {
 			// The business value must be exactly 16 characters, for example "0123456789ABCDEF".
 			if (business.length() != 16) {
-				return 120201;
+				return TrustSignAPI.ERROR_ILLEGAL_BUSINESS;
 			}
 
 			signData.setChannel(business);
@@ -394,13 +394,13 @@ public class DataSignImpl {
 	 */
 	protected int setOriginal(byte[] original) {
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 
 		if (null != original) {
 			signData.setOriginalData(new OriginalConfig(original));
 		} else {
-			return 120301;
+			return TrustSignAPI.ERROR_NULL_ORIGINAL_CONTENT;
 		}
 
 		return 0;
@@ -439,10 +439,10 @@ public class DataSignImpl {
 		PublicKey pubKey;
 
 		if (!initialized) {
-			return 120101;
+			return TrustSignAPI.ERROR_API_NOT_INITED;
 		}
 		if (null == serverCert || "".equals(serverCert)) {
-			return 120901;
+			return TrustSignAPI.ERROR_NULL_SERVERCERT;
 		}
 
 		// The key is decoded twice: once into a PublicKey for encryption and once into a string
@@ -464,7 +464,7 @@ public class DataSignImpl {
 			e.printStackTrace();
 		}
 		// Any parse failure leaves serverCertSet unchanged and returns 120902.
-		return 120902;
+		return TrustSignAPI.ERROR_WRONG_SERVERCERT;
 	}
 
 	/**

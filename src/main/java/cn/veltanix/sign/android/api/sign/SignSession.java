@@ -200,12 +200,12 @@ public class SignSession {
       boolean hasImage = false;
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(!this.keySet) {
-         result = 120202;
+         result = TrustSignAPI.ERROR_NULL_BUSINESS;
       } else {
          if(!this.publicKeySet) {
-            return 120902;
+            return TrustSignAPI.ERROR_WRONG_SERVERCERT;
          }
 
          ArrayList<SignRecord> records = this.configStore.getUserSigns();
@@ -220,7 +220,7 @@ public class SignSession {
          }
 
          if(!hasImage) {
-            result = 120602;
+            result = TrustSignAPI.ERROR_GENREQUEST_NULL_SIGN;
          } else {
             result = 0;
          }
@@ -236,9 +236,9 @@ public class SignSession {
    protected final int startSign(int signIndex) {
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(this.signing) {
-         result = 120403;
+         result = TrustSignAPI.ERROR_DIALOG_IS_REPEAT_CALL;
       } else {
          this.currentConfig = null;
 
@@ -250,7 +250,7 @@ public class SignSession {
          }
 
          if(this.currentConfig == null) {
-            return 120406;
+            return TrustSignAPI.ERROR_WRONG_SIGNINDEX;
          }
 
          UserSignConfig config = this.currentConfig;
@@ -284,7 +284,7 @@ public class SignSession {
             if(error instanceof OutOfMemoryError && this.resultListener != null) {
                this.signResult.setSignIndex(signIndex);
                this.signResult.setSignType(SignatureType.SIGN_TYPE_SIGN);
-               this.signResult.setResultCode(120404);
+               this.signResult.setResultCode(TrustSignAPI.ERROR_OUT_OF_MEMORY);
                this.resultListener.onSignResult(this.signResult);
             }
 
@@ -307,7 +307,7 @@ public class SignSession {
    protected final int addIdentification(int signIndex, int identityType, byte[] data) {
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else {
          SignRecord target = null;
 
@@ -319,14 +319,14 @@ public class SignSession {
          }
 
          if(target == null) {
-            return 120406;
+            return TrustSignAPI.ERROR_WRONG_SIGNINDEX;
          }
 
          // Null or empty data gives 120407 and the record is left unchanged.
          if(data != null && data.length > 0) {
             result = target.addIdentification(identityType, Base64.encodeToString(data, 2));
          } else {
-            result = 120407;
+            result = TrustSignAPI.ERROR_ADD_IDENTIFICATION_NULL_CONTENT;
          }
       }
 
@@ -336,7 +336,7 @@ public class SignSession {
    protected final int addEvidence(int signIndex, byte[] data, EvidenceType type) {
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else {
          SignRecord target = null;
 
@@ -348,7 +348,7 @@ public class SignSession {
          }
 
          if(target == null) {
-            return 120406;
+            return TrustSignAPI.ERROR_WRONG_SIGNINDEX;
          }
 
          // Evidence is stored encrypted through CryptoUtil under evidence index 0. Empty data
@@ -357,7 +357,7 @@ public class SignSession {
             CryptoUtil.init();
             result = target.addEvidence(0, CryptoUtil.digestEvidence(data), type);
          } else {
-            result = 120502;
+            result = TrustSignAPI.ERROR_ADD_EVIDENCE_NULL_CONTENT;
          }
       }
 
@@ -367,12 +367,12 @@ public class SignSession {
    protected final int setOriginalConfig(OriginalConfig config) {
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(config != null) {
          this.configStore.setOriginalData(config);
          result = 0;
       } else {
-         result = 120301;
+         result = TrustSignAPI.ERROR_NULL_ORIGINAL_CONTENT;
       }
 
       return result;
@@ -381,9 +381,9 @@ public class SignSession {
    protected final int addUnitConfig(UnitSignConfig config) {
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(config == null) {
-         result = 120701;
+         result = TrustSignAPI.ERROR_ILLEGAL_CACHET;
       } else {
          this.configStore.getUnitSigns().add(config);
          result = 0;
@@ -398,11 +398,11 @@ public class SignSession {
    protected final int setUserConfig(UserSignConfig config) {
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(config.getSigner() == null) {
-         result = 120401;
+         result = TrustSignAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNER;
       } else if(config.getSignRule() == null) {
-         result = 120402;
+         result = TrustSignAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNRULE;
       } else {
          ArrayList<SignRecord> records = this.configStore.getUserSigns();
          int size = records.size();
@@ -425,17 +425,17 @@ public class SignSession {
    protected final int setKey(String key) {
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(key != null && !key.equals("")) {
          if(key.length() != 16) {
-            result = 120201;
+            result = TrustSignAPI.ERROR_ILLEGAL_BUSINESS;
          } else {
             this.configStore.setChannel(key);
             this.keySet = true;
             result = 0;
          }
       } else {
-         result = 120202;
+         result = TrustSignAPI.ERROR_NULL_BUSINESS;
       }
 
       return result;
@@ -461,7 +461,7 @@ public class SignSession {
       CryptoUtil.init();
       int result;
       if(!this.initialized) {
-         result = 120101;
+         result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(publicKey != null && !"".equals(publicKey)) {
          try {
             PublicKey key = CryptoUtil.toPublicKey(SignCodec.decodeBytes(publicKey.getBytes()));
@@ -472,10 +472,10 @@ public class SignSession {
             result = 0;
          } catch (Exception e) {
             e.printStackTrace();
-            result = 120902;
+            result = TrustSignAPI.ERROR_WRONG_SERVERCERT;
          }
       } else {
-         result = 120901;
+         result = TrustSignAPI.ERROR_NULL_SERVERCERT;
       }
 
       return result;
