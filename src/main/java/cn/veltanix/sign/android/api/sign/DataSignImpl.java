@@ -126,8 +126,8 @@ public class DataSignImpl {
 			// Only UserSignConfig records with a non-empty image count, so a config added but
 			// never signed does not make the state ready.
 			if (sr instanceof UserSignConfig) {
-				String Image = sr.getImage();
-				if (Image != null && !"".equals(Image)) {
+				String image = sr.getImage();
+				if (image != null && !"".equals(image)) {
 					hasUserSign = true;
 				}
 			}
@@ -178,7 +178,7 @@ public class DataSignImpl {
 		
 		signResult = new SignResult();
 		
-		// Errors from start() are logged, and 120404 is returned: no board is showing, so the
+		// Errors from show() are logged, and 120404 is returned: no board is showing, so the
 		// step listener is not attached and signing stays false.
 		try {
 			
@@ -474,9 +474,8 @@ public class DataSignImpl {
 	 */
 	protected Object genEncData() {
 
-		Object trustReqBase64String = null;
 		if (checkReadyState() != 0) {
-			return trustReqBase64String;
+			return null;
 		} else {
 			return buildSignRequest(signData);
 		}

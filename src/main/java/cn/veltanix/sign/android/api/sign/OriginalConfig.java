@@ -55,8 +55,7 @@ public class OriginalConfig {
 		// The crypto setup must run before hash is called.
 		CryptoUtil.init();
 		originalHash = CryptoUtil.digestEvidence(data);
-		// Flag 2 is Base64.NO_WRAP, so the encoded text contains no line breaks.
-		Data = Base64.encodeToString(data, 2);
+		Data = Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	public OriginalConfig(OriginalType originalType, byte[] data) {
@@ -73,10 +72,10 @@ public class OriginalConfig {
 			if (!matchesHtml(html))
 				throw new IllegalArgumentException("OriginalConfig constructor parameter invalid");
 			this.originalType = originalType.getOriginalType();
-			HtmlData = Base64.encodeToString(data, 2);
+			HtmlData = Base64.encodeToString(data, Base64.NO_WRAP);
 		} else if (originalType == OriginalType.ORIGINAL_TYPE_PDF) {
 			this.originalType = originalType.getOriginalType();
-			PDFData = Base64.encodeToString(data, 2);
+			PDFData = Base64.encodeToString(data, Base64.NO_WRAP);
 		}
 	}
 
@@ -93,8 +92,8 @@ public class OriginalConfig {
 	}
 
 	private static boolean matches(String patt, String src) {
-		// Flag 2 is CASE_INSENSITIVE. find() accepts a match anywhere in the text, not only a
+		// find() accepts a match anywhere in the text, not only a
 		// match of the whole text.
-		return Pattern.compile(patt, 2).matcher(src).find();
+		return Pattern.compile(patt, Pattern.CASE_INSENSITIVE).matcher(src).find();
 	}
 }

@@ -48,7 +48,6 @@ public class SignCallbackImpl implements SignStepListener {
 		}
 		
 		UserSignConfig signConfig = owner.currentConfig;
-		PermissionManager environment = owner.environment;
 		Bitmap signBitmap = null;
 		
 		try {
@@ -76,7 +75,7 @@ public class SignCallbackImpl implements SignStepListener {
 				}
 				
 				// Cleared only after the listener has been called with the image.
-				signConfig.setTrackData((String)null);
+				signConfig.setTrackData(null);
 				
 				signBitmap.recycle();
 

@@ -103,7 +103,7 @@ public class SignRecord {
          return;
       }
 
-      this.Image = Base64.encodeToString(image, 2);
+      this.Image = Base64.encodeToString(image, Base64.NO_WRAP);
       this.Format = "image/png";
    }
 

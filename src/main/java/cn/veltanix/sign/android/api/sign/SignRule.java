@@ -45,8 +45,8 @@ public class SignRule {
 		if ((RuleType.equals("2")) && (xyzRule != null)) {
 			xyzRule.Left = xyzRule.Left;
 			xyzRule.Top = xyzRule.Top;
-			xyzRule.Right = xyzRule.Left + permissionManager.scale((float) width);
-			xyzRule.Bottom = xyzRule.Top - permissionManager.scale((float) height);
+			xyzRule.Right = xyzRule.Left + permissionManager.scale(width);
+			xyzRule.Bottom = xyzRule.Top - permissionManager.scale(height);
 		}
 	}
 

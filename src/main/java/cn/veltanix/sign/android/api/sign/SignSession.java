@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Debug;
 import android.util.Base64;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cn.veltanix.sign.android.api.Interface.OnTrustSignResultListener;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SignSession {
    private Context context;
-   private SignData configStore;
+   private SignData signData;
    boolean signing = false;
    private boolean initialized = false;
 
@@ -50,22 +51,22 @@ public class SignSession {
     */
    protected SignSession(Context context) {
       this.context = context;
-      this.configStore = new SignData();
+      this.signData = new SignData();
       this.permissionManager = PermissionManager.getInstance(context);
       this.permissionManager.refresh();
       ArrayList<String> missingPermissions = this.permissionManager.getMissingPermissions();
       // report permissions the host app has not granted
       if(missingPermissions != null && missingPermissions.size() != 0) {
          Logger.warnWithTag("TrustSign", "--------------------------------------------------------");
-         Logger.warnWithTag("TrustSign", String.format("%-55s|\n", new Object[]{"| TrustSignAPI requires permissions:"}));
-         Logger.warnWithTag("TrustSign", String.format("%-55s|\n", new Object[]{"| (lack of any one of those may cause function loss)"}));
+         Logger.warnWithTag("TrustSign", String.format("%-55s|\n", "| TrustSignAPI requires permissions:"));
+         Logger.warnWithTag("TrustSign", String.format("%-55s|\n", "| (lack of any one of those may cause function loss)"));
          Logger.warnWithTag("TrustSign", "--------------------------------------------------------");
          String report = "";
 
          // Each line is padded to 55 characters so the trailing bar lines up with the dashed
          // border.
          for(String permission : missingPermissions) {
-            report = report + String.format("%-55s|\n", new Object[]{"| " + permission});
+            report = report + String.format("%-55s|\n", "| " + permission);
          }
 
          Logger.warnWithTag("TrustSign", report);
@@ -170,7 +171,7 @@ public class SignSession {
    }
 
    private static long bitmapBytes(Bitmap bitmap) {
-      return estimateBitmapBytes((long)bitmap.getWidth(), (long)bitmap.getHeight(), bitmap.getConfig());
+      return estimateBitmapBytes(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
    }
 
    /**
@@ -208,7 +209,7 @@ public class SignSession {
             return TrustSignAPI.ERROR_WRONG_SERVERCERT;
          }
 
-         ArrayList<SignRecord> records = this.configStore.getUserSigns();
+         ArrayList<SignRecord> records = this.signData.getUserSigns();
 
          // at least one user signature must already carry an image
          for(int index = 0; index < records.size(); ++index) {
@@ -242,7 +243,7 @@ public class SignSession {
       } else {
          this.currentConfig = null;
 
-         for(SignRecord record : this.configStore.getUserSigns()) {
+         for(SignRecord record : this.signData.getUserSigns()) {
             if(record.getSignIndex() == signIndex && record.getSignType() == 1) {
                this.currentConfig = (UserSignConfig)record;
                break;
@@ -260,14 +261,12 @@ public class SignSession {
          } else {
             this.signTask = new DefaultSignTask(this.context, config, this.permissionManager);
          }
-
-         SignTask task = this.signTask;
          this.signResult = new SignResult();
 
          // Errors thrown while showing the task are logged and reported, not rethrown. No board
          // is showing then, so the signing flag stays clear and 120404 is returned.
          try {
-            task.show();
+            this.signTask.show();
          } catch (Throwable error) {
             String message = error.getMessage();
             if(message != null) {
@@ -275,8 +274,8 @@ public class SignSession {
             }
 
             if(error instanceof NoClassDefFoundError) {
-               Toast toast = Toast.makeText(this.context, "\u6ca1\u6709\u68c0\u6d4b\u5230\u62cd\u7167\u7b7e\u540d\u6240\u7528\u7684\u63d2\u4ef6\u5305", 0);
-               toast.setGravity(17, 0, 0);
+               Toast toast = Toast.makeText(this.context, "\u6ca1\u6709\u68c0\u6d4b\u5230\u62cd\u7167\u7b7e\u540d\u6240\u7528\u7684\u63d2\u4ef6\u5305", Toast.LENGTH_SHORT);
+               toast.setGravity(Gravity.CENTER, 0, 0);
                toast.show();
             }
 
@@ -292,7 +291,7 @@ public class SignSession {
          }
 
          // The listener is attached after show(), and signing is set only once the call completes.
-         task.setStepListener(new SignStepCallback(this, signIndex));
+         this.signTask.setStepListener(new SignStepCallback(this, signIndex));
          this.signing = true;
          result = 0;
       }
@@ -301,7 +300,7 @@ public class SignSession {
    }
 
    /**
-    * Matches on index alone, whatever the sign type. The data is stored as Base64 with flag 2
+    * Matches on index alone, whatever the sign type. The data is stored as Base64
     * (NO_WRAP, no line breaks).
     */
    protected final int addIdentification(int signIndex, int identityType, byte[] data) {
@@ -311,7 +310,7 @@ public class SignSession {
       } else {
          SignRecord target = null;
 
-         for(SignRecord record : this.configStore.getUserSigns()) {
+         for(SignRecord record : this.signData.getUserSigns()) {
             if(record.getSignIndex() == signIndex) {
                target = record;
                break;
@@ -324,7 +323,7 @@ public class SignSession {
 
          // Null or empty data gives 120407 and the record is left unchanged.
          if(data != null && data.length > 0) {
-            result = target.addIdentification(identityType, Base64.encodeToString(data, 2));
+            result = target.addIdentification(identityType, Base64.encodeToString(data, Base64.NO_WRAP));
          } else {
             result = TrustSignAPI.ERROR_ADD_IDENTIFICATION_NULL_CONTENT;
          }
@@ -340,7 +339,7 @@ public class SignSession {
       } else {
          SignRecord target = null;
 
-         for(SignRecord record : this.configStore.getUserSigns()) {
+         for(SignRecord record : this.signData.getUserSigns()) {
             if(record.getSignIndex() == signIndex) {
                target = record;
                break;
@@ -369,7 +368,7 @@ public class SignSession {
       if(!this.initialized) {
          result = TrustSignAPI.ERROR_API_NOT_INITED;
       } else if(config != null) {
-         this.configStore.setOriginalData(config);
+         this.signData.setOriginalData(config);
          result = 0;
       } else {
          result = TrustSignAPI.ERROR_NULL_ORIGINAL_CONTENT;
@@ -385,7 +384,7 @@ public class SignSession {
       } else if(config == null) {
          result = TrustSignAPI.ERROR_ILLEGAL_CACHET;
       } else {
-         this.configStore.getUnitSigns().add(config);
+         this.signData.getUnitSigns().add(config);
          result = 0;
       }
 
@@ -404,7 +403,7 @@ public class SignSession {
       } else if(config.getSignRule() == null) {
          result = TrustSignAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNRULE;
       } else {
-         ArrayList<SignRecord> records = this.configStore.getUserSigns();
+         ArrayList<SignRecord> records = this.signData.getUserSigns();
          int size = records.size();
 
          // replace an entry with the same index and type, otherwise append
@@ -430,7 +429,7 @@ public class SignSession {
          if(key.length() != 16) {
             result = TrustSignAPI.ERROR_ILLEGAL_BUSINESS;
          } else {
-            this.configStore.setChannel(key);
+            this.signData.setChannel(key);
             this.keySet = true;
             result = 0;
          }
@@ -466,8 +465,8 @@ public class SignSession {
          try {
             PublicKey key = CryptoUtil.toPublicKey(SignCodec.decodeBytes(publicKey.getBytes()));
             String encodedKey = CryptoUtil.toPublicKeyString(SignCodec.decode(publicKey));
-            this.configStore.setPublicKey(key);
-            this.configStore.setPublicKeyString(encodedKey);
+            this.signData.setPublicKey(key);
+            this.signData.setPublicKeyString(encodedKey);
             this.publicKeySet = true;
             result = 0;
          } catch (Exception e) {
@@ -485,7 +484,7 @@ public class SignSession {
     * Returns null unless checkReady() passes, so callers get either a full request or nothing.
     */
    protected final Object packSignData() {
-      return this.checkReady() != 0?null:SignCallbackImpl.buildSignRequest(this.configStore);
+      return this.checkReady() != 0?null:SignCallbackImpl.buildSignRequest(this.signData);
    }
 
    /**
@@ -495,9 +494,8 @@ public class SignSession {
    protected final void reset() {
       this.keySet = false;
       this.publicKeySet = false;
-      this.configStore.clear();
-      PermissionManager manager = this.permissionManager;
-      manager.refresh();
+      this.signData.clear();
+      this.permissionManager.refresh();
       this.currentConfig = null;
       this.resultListener = null;
    }
@@ -509,14 +507,13 @@ public class SignSession {
       this.initialized = false;
       this.keySet = false;
       this.publicKeySet = false;
-      this.configStore.clear();
+      this.signData.clear();
       this.permissionManager.release();
       this.currentConfig = null;
       this.resultListener = null;
       this.context = null;
-      PermissionManager manager = this.permissionManager;
-      if(manager != null) {
-         manager.release();
+      if(this.permissionManager != null) {
+         this.permissionManager.release();
       }
 
    }

@@ -28,9 +28,8 @@ final class SignStepCallback implements SignStepListener {
     */
    @Override
    public final void onStart() {
-      SignSession current = this.session;
-      current.signTask = null;
-      current.signing = false;
+      this.session.signTask = null;
+      this.session.signing = false;
    }
 
    @Override
@@ -73,13 +72,12 @@ final class SignStepCallback implements SignStepListener {
                this.session.resultListener.onSignResult(this.session.signResult);
             }
 
-            config.setTrackData((String)null);
+            config.setTrackData(null);
             // The bitmap is recycled only after the listener has run, because the listener may
             // still read its PNG bytes.
             bitmap.recycle();
-            SignSession current = this.session;
-            current.signTask = null;
-            current.signing = false;
+            this.session.signTask = null;
+            this.session.signing = false;
          } catch (Throwable error) {
             String message = error.getMessage();
             if(message != null) {
@@ -91,9 +89,8 @@ final class SignStepCallback implements SignStepListener {
             if(bitmap != null) {
                bitmap.recycle();
             }
-            SignSession current = this.session;
-            current.signTask = null;
-            current.signing = false;
+            this.session.signTask = null;
+            this.session.signing = false;
             if(this.session.resultListener != null) {
                this.session.signResult.setSignIndex(this.index);
                this.session.signResult.setSignType(SignatureType.SIGN_TYPE_SIGN);
@@ -109,9 +106,8 @@ final class SignStepCallback implements SignStepListener {
     */
    @Override
    public final void onCancel() {
-      SignSession current = this.session;
-      current.signTask = null;
-      current.signing = false;
+      this.session.signTask = null;
+      this.session.signing = false;
       if(this.session.resultListener != null) {
          this.session.resultListener.onCancel(this.index, SignatureType.SIGN_TYPE_SIGN);
       }

@@ -71,7 +71,7 @@ public class TrustSignAPI implements ITrustSignAPI {
 	}
 
 	/**
-	 * Releases the session. The shown code does not create a new one afterwards.
+	 * Releases the session. No new one is created afterwards.
 	 */
 	@Override
 	public void finalizeTAPI() {

@@ -39,23 +39,23 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public final void uncaughtException(Thread thread, Throwable exception) {
 		// Prefixing "" turns a null message into the text "null" instead of throwing inside the
 		// handler.
-		String e = "" + exception.getMessage();
+		String report = "" + exception.getMessage();
 		StackTraceElement[] stes = exception.getStackTrace();
 		// Each frame is written as "at:Class.method(File:line)" followed by a newline.
 		for (StackTraceElement s : stes) {
-			e += "at:" + s.getClassName() + "." + s.getMethodName() + "(" + s.getFileName() + ":" + s.getLineNumber() + ")" + "\n";
+			report += "at:" + s.getClassName() + "." + s.getMethodName() + "(" + s.getFileName() + ":" + s.getLineNumber() + ")" + "\n";
 		}
-		e += "Caused by:";
+		report += "Caused by:";
 		// Only one level of cause is written; deeper causes are not followed.
 		if (exception.getCause() != null) {
-			e += exception.getCause().getMessage() + "\n";
+			report += exception.getCause().getMessage() + "\n";
 			stes = exception.getCause().getStackTrace();
 			for (StackTraceElement s : stes)
-				e += "at:" + s.getClassName() + "." + s.getMethodName() + "(" + s.getFileName() + ":" + s.getLineNumber() + ")" + "\n";
+				report += "at:" + s.getClassName() + "." + s.getMethodName() + "(" + s.getFileName() + ":" + s.getLineNumber() + ")" + "\n";
 		} else
-			e += "null pointer exception";
+			report += "null pointer exception";
 
 		// Goes to logcat and to the log file at logFilePath through Logger.
-		Logger.errorWithTag("TrustSign", e);
+		Logger.errorWithTag("TrustSign", report);
 	}
 }

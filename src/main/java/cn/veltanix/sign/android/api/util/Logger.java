@@ -32,8 +32,8 @@ public final class Logger {
 
     private static void logMemoryUsage() {
         // A shift by 10 divides by 1024, so 2097152 bytes is printed as 2048 KB.
-        Log.i("TrustSign", String.format(Locale.CHINA, "Memory usage java : vm heap size: %d KB, allocated: %d KB, limit: %d KB", new Object[]{Long.valueOf(MemoryMonitor.totalMemory() >> 10), Long.valueOf(MemoryMonitor.usedMemory() >> 10), Long.valueOf(MemoryMonitor.maxMemory() >> 10)}));
-        Log.i("TrustSign", String.format(Locale.CHINA, "Memory usage native : native heap allocated: %d KB, free: %d KB", new Object[]{Long.valueOf(Debug.getNativeHeapAllocatedSize() >> 10), Long.valueOf(Debug.getNativeHeapFreeSize() >> 10)}));
+        Log.i("TrustSign", String.format(Locale.CHINA, "Memory usage java : vm heap size: %d KB, allocated: %d KB, limit: %d KB", MemoryMonitor.totalMemory() >> 10, MemoryMonitor.usedMemory() >> 10, MemoryMonitor.maxMemory() >> 10));
+        Log.i("TrustSign", String.format(Locale.CHINA, "Memory usage native : native heap allocated: %d KB, free: %d KB", Debug.getNativeHeapAllocatedSize() >> 10, Debug.getNativeHeapFreeSize() >> 10));
     }
 
     private static String buildLogHeader(StackTraceElement ste) {

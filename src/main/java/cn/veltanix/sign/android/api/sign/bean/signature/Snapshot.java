@@ -56,15 +56,15 @@ public class Snapshot implements ISerializableObj {
                 return;
             }
             if (this.Behavior.size() != 0) {
-                for (Behavior behavior1 : this.Behavior) {
+                for (Behavior existing : this.Behavior) {
                     // The inner test only passes when index is -2, so only an entry at -2 is
                     // overwritten in place; any other index adds a new entry, even one that
                     // repeats.
-                    if (behavior1.index == -2) {
-                        if (behavior1.index == index) {
-                            behavior1.index = -2;
-                            behavior1.HashValue = evidenceHash;
-                            setBehaviorType(behavior1, type);
+                    if (existing.index == -2) {
+                        if (existing.index == index) {
+                            existing.index = -2;
+                            existing.HashValue = evidenceHash;
+                            setBehaviorType(existing, type);
                             return;
                         }
                     }
