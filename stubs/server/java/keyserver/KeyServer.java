@@ -108,16 +108,16 @@ public class KeyServer {
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				shared = new Object[] {https, new HashMap<String, Map<String, String>>(),
 						new HashMap<String, Map<String, String>>()};
-				final KeyServer ks = new KeyServer(shared);
+				final KeyServer server = new KeyServer(shared);
 				https.createContext("/sdk/", new HttpHandler() {
 					@Override
 					public void handle(HttpExchange ex) {
-						ks.exchange(ex);
+						server.exchange(ex);
 					}
 				});
 				https.start();
 				sys.put(RUNNING, shared);
-				return ks;
+				return server;
 			} catch (Exception e) {
 				throw new IllegalStateException("key server did not start", e);
 			}
@@ -224,7 +224,7 @@ public class KeyServer {
 			if (type == 2) {
 				tries = Math.max(0, tries - 1);
 			} else if (type == 3) {
-				check(md5(keyId + type + scanSecret).equalsIgnoreCase(String.valueOf(str(q, "signDigest"))), IDENTITY);
+				check(md5(keyId + type + scanSecret).equalsIgnoreCase(str(q, "signDigest")), IDENTITY);
 				tries = TRIES;
 			} else {
 				check(type == 1, EMPTY);
@@ -238,7 +238,7 @@ public class KeyServer {
 		if ("/sdk/user/image".equals(path)) {
 			String img = str(q, "signImg");
 			check(!empty(img), EMPTY);
-			check(imageHash(img).equalsIgnoreCase(String.valueOf(str(q, "signImgHash"))), USER_SIGN);
+			check(imageHash(img).equalsIgnoreCase(str(q, "signImgHash")), USER_SIGN);
 			acc.put("signImg", img);
 			acc.put("signImgHash", str(q, "signImgHash"));
 			return new JsonObject();
@@ -278,7 +278,7 @@ public class KeyServer {
 			}
 			byte[] signed = content.getBytes();
 			if (img != null) {
-				check(imageHash(img).equalsIgnoreCase(String.valueOf(str(q, "signImgHash"))), USER_SIGN);
+				check(imageHash(img).equalsIgnoreCase(str(q, "signImgHash")), USER_SIGN);
 				byte[] image = B64.decode(img);
 				byte[] merged = new byte[signed.length + image.length];
 				System.arraycopy(signed, 0, merged, 0, signed.length);
@@ -297,7 +297,7 @@ public class KeyServer {
 			check(Integer.parseInt(acc.get("tries")) > 0, LOCKED);
 			check(verify(acc.get("phonePubKey"), content.getBytes(), str(q, "signValue")), CLIENT_SIGN);
 			check(type == 21 || ev.get("companyPin") != null
-					&& md5(ev.get("companyPin")).equalsIgnoreCase(String.valueOf(str(q, "comKP"))), COMPANY_PIN);
+					&& md5(ev.get("companyPin")).equalsIgnoreCase(str(q, "comKP")), COMPANY_PIN);
 			ev.put("used", "1");
 			return signResult(acc, content, str(q, "signValue"), null);
 		}
@@ -325,11 +325,11 @@ public class KeyServer {
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
 					new X509EncodedKeySpec(B64.decode(pub)));
 			long now = System.currentTimeMillis();
-			JcaX509v3CertificateBuilder cb = new JcaX509v3CertificateBuilder(signCert,
+			JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(signCert,
 					BigInteger.valueOf(now), new Date(now), new Date(now + 3650L * 86400000L),
 					new X500Name("CN=" + keyId), key);
 			acc.put("cert", Base64.getEncoder().encodeToString(
-					cb.build(new JcaContentSignerBuilder("SHA256withRSA").build(signKey)).getEncoded()));
+					builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(signKey)).getEncoded()));
 		} catch (Exception e) {
 			throw new Refusal(CERT);
 		}

@@ -69,7 +69,7 @@ public class SignExample {
 
 		// the user draws a stroke on the board and presses 确定
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		ViewGroup board = (ViewGroup) content.getChildAt(0);
 		long t = SystemClock.uptimeMillis();
 		board.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 40, 0));

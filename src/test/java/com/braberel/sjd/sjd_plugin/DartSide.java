@@ -142,7 +142,7 @@ public class DartSide {
         R.id.key_enter_btn_num9};
     for (char digit : pin.toCharArray()) {
       for (int id : keys) {
-        Button key = (Button) keyboard.findViewById(id);
+        Button key = keyboard.findViewById(id);
         if (key.getText().toString().equals(String.valueOf(digit))) {
           key.performClick();
           break;

@@ -52,7 +52,7 @@ public class KeyJobsTest {
     assertEquals(160105, code(dart.call("keyState", "keyId", keyId)));
     activate();
     assertEquals(0, code(dart.call("keyState", "keyId", keyId)));
-    // the request's loading dialog is gone, and its circles no longer restart each other
+    // the request's loading dialog is gone, and its circles do not restart each other
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
   }

@@ -103,12 +103,12 @@ public class PinJobsTest {
     });
     assertTrue(controller.saveFingerprintMode(keyName, 0));
     controller.startSign(keyName, "pay".getBytes(), "pay 100".getBytes());
-    controller.onFingerprintError(7, "locked out");
+    controller.onFingerprintError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked out");
     controller.startDecrypt(keyName, new byte[256]);
     View info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
         .findViewById(R.id.key_print_txtView_showInfo);
     assertEquals(View.GONE, info.getVisibility());
-    controller.onFingerprintError(3, "timeout");
+    controller.onFingerprintError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "timeout");
     assertArrayEquals(new int[] {135502, 135602}, codes);
   }
 }

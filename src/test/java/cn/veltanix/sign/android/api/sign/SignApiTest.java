@@ -87,7 +87,7 @@ public class SignApiTest {
 	/** The open board: its HandwritingView, then the 清除/取消/确定 buttons. */
 	static ViewGroup board() {
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		return (ViewGroup) content.getChildAt(0);
 	}
 
