@@ -36,7 +36,7 @@ public class DataSignImpl {
 	private String sessionId;
 	// other components
 	Context context;
-	SignTask signer;
+	SignTask signTask;
 	SignData signData;
 	UserSignConfig currentConfig; // the config that is currently signing
 	
@@ -170,10 +170,10 @@ public class DataSignImpl {
 		//启动签名
 		if(null != currentConfig.getSignTask())
 		{
-			signer = currentConfig.getSignTask();
+			signTask = currentConfig.getSignTask();
 		}
 		else {
-			signer = new DefaultSignTask(context,currentConfig,environment);
+			signTask = new DefaultSignTask(context,currentConfig,environment);
 		}
 		
 		signResult = new SignResult();
@@ -182,7 +182,7 @@ public class DataSignImpl {
 		// step listener is not attached and signing stays false.
 		try {
 			
-			signer.show();
+			signTask.show();
 		} 
 		catch (Throwable t) {
 			if(t.getMessage() != null)
@@ -214,7 +214,7 @@ public class DataSignImpl {
 		
 		//签名回调 
 		SignCallbackImpl stepListener = new SignCallbackImpl(this,signIndex);
-		signer.setStepListener(stepListener);
+		signTask.setStepListener(stepListener);
 		
 		// While signing is true, further showSignBoard calls return 120403 until the callback
 		// clears the flag.

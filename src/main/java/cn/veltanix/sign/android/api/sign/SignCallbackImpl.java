@@ -40,9 +40,9 @@ public class SignCallbackImpl implements SignStepListener {
 	@Override
 	public final void onFinish() {
 		
-		// A null signer means the session was already cancelled or reset, so a late completion is
+		// A null sign task means the session was already cancelled or reset, so a late completion is
 		// ignored.
-		if(owner.signer == null)
+		if(owner.signTask == null)
 		{
 			return ;
 		}
@@ -52,7 +52,7 @@ public class SignCallbackImpl implements SignStepListener {
 		
 		try {
 			byte[] signData;
-				signBitmap = owner.signer.getSignatureBitmap(signConfig.getCaptureConfig());
+				signBitmap = owner.signTask.getSignatureBitmap(signConfig.getCaptureConfig());
 				signData = SignSession.compressPng(signBitmap);
 				signConfig.setImage(signData);
 				CryptoUtil.init();
@@ -79,7 +79,7 @@ public class SignCallbackImpl implements SignStepListener {
 				
 				signBitmap.recycle();
 
-			owner.signer = null;
+			owner.signTask = null;
 			owner.signing = false;
 
 		} catch (Throwable t) {
@@ -88,13 +88,13 @@ public class SignCallbackImpl implements SignStepListener {
 				Logger.errorWithTag("TrustSign", t.getMessage());
 			}
 
-			// Any error still recycles the bitmap, frees the signer and the signing flag, and
+			// Any error still recycles the bitmap, frees the sign task and the signing flag, and
 			// reports 120404 to the listener.
 			if(signBitmap != null)
 			{
 				signBitmap.recycle();
 			}
-			owner.signer = null;
+			owner.signTask = null;
 			owner.signing = false;
 			if(owner.resultListener != null)
 			{
@@ -110,7 +110,7 @@ public class SignCallbackImpl implements SignStepListener {
 
 	@Override
 	public final void onCancel() {
-		owner.signer = null;
+		owner.signTask = null;
 		owner.signing = false;
 		
 		// Listener Callback
@@ -122,7 +122,7 @@ public class SignCallbackImpl implements SignStepListener {
 	
     @Override
     public final void onStart() {
-        owner.signer = null;
+        owner.signTask = null;
         owner.signing = false;
 	}
 
