@@ -5,7 +5,6 @@ import android.util.Base64;
 
 import cn.veltanix.sign.android.api.domain.EvidenceType;
 import cn.veltanix.sign.android.api.domain.SignatureType;
-import cn.veltanix.sign.android.api.permission.PermissionManager;
 import cn.veltanix.sign.android.api.sign.capture.task.SignStepListener;
 import cn.veltanix.sign.android.api.sign.crypto.util.CryptoUtil;
 import cn.veltanix.sign.android.api.sign.crypto.util.SignCodec;
